@@ -330,9 +330,10 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
 
                 }
             }
-            // This value is only logged here; no action follows.
+            // A rename request from DeviceList opens the rename dialog, which clears the request.
             if (cksw_name.equals("changnameble")) {
                 Log.i("changename", "In Name :");
+                changeName();
             }
         }
 

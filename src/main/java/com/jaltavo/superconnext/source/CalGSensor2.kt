@@ -562,8 +562,8 @@ class CalGSensor2{
             // -1.1 markers.
             if (i >= IndexS1 && (countInt + IndexS2) <= v.size - 1) {
                 if (IndexS2 != -1) {
-                    // The first list's value goes into field s and the second list's value into
-                    // field v.
+                    // The first list's value goes into field v and the second list's value into
+                    // field s.
                     returnArray.add(dataGPSforCal(v[countInt + IndexS2], s[countInt + IndexS2],0.0))
                     countInt += 1
                 }
@@ -659,13 +659,4 @@ class CalGSensor2{
 
         return indataK
     }
-}
-
-class dataGPSforCal(Sumi: Double, Vmi: Double,Gmi: Double) {
-    var s: Double = Sumi
-    var v: Double = Vmi
-
-
-
-    var t: Double = Gmi
 }

@@ -89,7 +89,8 @@ public class SecurityActivity extends AppCompatActivity {
     String table_setting_security = "setting_security";
     /**
      * Indexes used below: 0 holds the "ON"/"OFF" activate state, 3 and 4 the popup flags, 5
-     * receives "stateON", 6 the PIN last sent, and 7 receives "test_popupon".
+     * receives "stateON", 6 the PIN last sent, and 7 receives "test_popupon" or
+     * "test_activate_popupon".
      */
     String[] column_setting_security = {"Activate", "Sound", "Vibration", "status_delay_on_off",
             "status_popup_ontest", "ck_state_activate", "password", "popup"};
@@ -1345,6 +1346,8 @@ public class SecurityActivity extends AppCompatActivity {
             alertDialogBuilder.setTitle("ป้องกันการโจรกรรม");
             if (stateNow.equals("ON")) {
                 alertDialogBuilder.setMessage("เปิดสำเร็จ");
+                Adapter_Data.Save(getApplicationContext(),table_setting_security,column_setting_security[5],"stateON");
+                Adapter_Data.Save(getApplicationContext(),table_setting_security,column_setting_security[7],"test_activate_popupon");
                 // If an auto-unlock was pending from MainActivity, switching on immediately sends
                 // $RELAYON with the stored PIN and clears the pending flag.
                 if (MainActivity.mainactivity.status_auto_unlock == 1) {
@@ -1369,8 +1372,10 @@ public class SecurityActivity extends AppCompatActivity {
             alertDialogBuilder.setTitle("Activate Antitheft");
             if (stateNow.equals("ON")) {
                 alertDialogBuilder.setMessage("Turn ON Success");
-                // Only the English branch records "stateON" in column 5.
+                // "stateON" in column 5 and "test_activate_popupon" in column 7 make SettingSecurity
+                // show the relay-delay popup when it resumes.
                 Adapter_Data.Save(getApplicationContext(),table_setting_security,column_setting_security[5],"stateON");
+                Adapter_Data.Save(getApplicationContext(),table_setting_security,column_setting_security[7],"test_activate_popupon");
                 if (MainActivity.mainactivity.status_auto_unlock == 1) {
                     SendService.sendData("$RELAYON" + Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]) + "\r\n");
                     MainActivity.mainactivity.status_auto_unlock = 0;
@@ -1405,8 +1410,8 @@ public class SecurityActivity extends AppCompatActivity {
 
     /**
      * Fills table_main with the stored device address and name, the entered PIN and status "OFF",
-     * then closes through ck_password_default; finish does not return early, so the final log line
-     * still runs.
+     * saves it as the device's row, then closes through ck_password_default; finish does not
+     * return early, so the final log line still runs.
      */
     public void AlertDialog_Adddevice() {
         String marc = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]); // mac address
@@ -1418,6 +1423,7 @@ public class SecurityActivity extends AppCompatActivity {
         Log.i("check pass", " password 7");
         table_main.setSTATUS(status);
         Log.i("addstatemain", "DBhelp add : ");
+        mDBHelp.update_State_Main(table_main);
         ck_password_default(adddevice_pass);
         Log.i("UUID", "UUID " + mDBHelp.getStateMain());
     }
@@ -1520,9 +1526,14 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     /**
-     * The argument is not read; the method only stops polling and closes the activity.
+     * When the proven PIN is still the factory "123456", opens this activity again on page
+     * ChangePWDefault; then stops polling and closes the activity.
      */
     public void ck_password_default(String data) {
+        if (data.equals("123456")) {
+            Adapter_Data.Save(getApplicationContext(), table_status_page, column_status_page[0], "ChangePWDefault");
+            startActivity(new Intent(SecurityActivity.this, SecurityActivity.class));
+        }
         setStopAsyncTask();
         finish();
     }
@@ -1582,8 +1593,11 @@ public class SecurityActivity extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // The English branch always restarts the two-entry flow.
-                    setChangePwNew_Default();
+                    if (page.equals("changepassword")) {
+                        setChangePwNew();
+                    } else {
+                        setChangePwNew_Default();
+                    }
                     dialogInterface.cancel();
                 }
             });

@@ -15,7 +15,7 @@ import okhttp3.Response
 import org.json.JSONObject
 
 class SendDataHttp {
-    val sUrl= "https://data.vendor.example/api/data"
+    val sUrl: String get()= System.getProperty("superconnext.rundata.url", "https://data.vendor.example/api/data")
     var client  : OkHttpClient? = null
     /**
      * Each call builds a fresh client and replaces the stored one, so no connection pool is shared

@@ -156,6 +156,7 @@ public class SettingSecurity extends AppCompatActivity {
     public void InitId_btn() {
         btnChange_password = findViewById(R.id.btn_change_password);
         btnfactory_reset = findViewById(R.id.btn_factory_reset);
+        btn_test_antitheft = findViewById(R.id.btn_test_antitheft);
         swActivate = findViewById(R.id.sw_activate);
         swSound = findViewById(R.id.sw_sound);
         swVibration = findViewById(R.id.sw_vibration);
@@ -177,6 +178,15 @@ public class SettingSecurity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Adapter_Data.Save(getApplicationContext(), table_status_page, column_status_page[0], "factoryreset");
+                Intent backWin = new Intent(SettingSecurity.this, SecurityActivity.class);
+                startActivity(backWin);
+            }
+        });
+        btn_test_antitheft.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Adapter_Data.Save(getApplicationContext(), table_status_page, column_status_page[0], "testantitheft");
                 Intent backWin = new Intent(SettingSecurity.this, SecurityActivity.class);
                 startActivity(backWin);
             }
@@ -502,12 +512,14 @@ public class SettingSecurity extends AppCompatActivity {
                                 // The command is "$RELAYON" or "$RELAYOFF" followed by the stored
                                 // password and CRLF. delay records which success dialog to show
                                 // once the reply arrives.
+                                status_chk_rx = 1;
                                 SendService.sendData("$RELAYON" + ck + "\r\n");
                                 waitprocessDialog();
                                 delay = 1;
 
                             } else {
                                 String ck = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
+                                status_chk_rx = 1;
                                 SendService.sendData("$RELAYOFF" + ck + "\r\n");
                                 waitprocessDialog();
                                 delay = 2;
@@ -878,8 +890,8 @@ public class SettingSecurity extends AppCompatActivity {
             // "clear" once a DONE, FAIL or timeout result has been handled.
             doneorfail = Adapter_Data.Read(getApplicationContext(), table_status_done, column_status_done[0]);
             Log.i("done", "doneorfail " + doneorfail);
-            // status_chk_rx is set to 1 only when a relay command is sent from the test popup.
-            // This keeps the reply check from running while nothing is pending.
+            // status_chk_rx is set to 1 only when a relay command is sent from a popup. This keeps
+            // the reply check from running while nothing is pending.
             if (status_chk_rx == 1) {
                 checkWaitCallBackChangePw();
             }

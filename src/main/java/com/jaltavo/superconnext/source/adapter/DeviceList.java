@@ -207,7 +207,8 @@ public class DeviceList extends BaseAdapter {
             btnchangenameble.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-
+                    Adapter_Data.Save(mContext,table_device_list,column_device_list[7],"changnameble");
+                    Adapter_Data.Save(mContext,table_device_list,column_device_list[2],String.valueOf(position));
                 }
             });
             // A row is shown as connected only when the link flag is set and its uuid equals the
