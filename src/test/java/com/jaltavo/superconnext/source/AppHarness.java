@@ -7,11 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.jaltavo.superconnext.source.stub.AppStart;
 import com.jaltavo.superconnext.source.stub.BleBox;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -36,6 +39,8 @@ final class AppHarness {
         MainActivity.ckintent = false;
         MainActivity.locationstate = false;
         SecurityActivity.status_chk_rx = 0;
+        // A static singleton: earlier tests' screens would still receive the link's broadcasts.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         AppStart.bindBleService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         return BleBox.reset();
