@@ -102,10 +102,9 @@ public class ReadFile {
     public static boolean saveToFile(String str) {
         boolean isSaved = false;
         try {
-            File folder = new File(path);
+            File folder = Environment.getExternalStoragePublicDirectory(path);
             folder.mkdir();
-            // path and fileName are joined with no separator.
-            File file = new File(path + fileName);
+            File file = new File(folder, fileName);
             if (!file.exists())
                 file.createNewFile();
             FileOutputStream buf = new FileOutputStream(file, true);
