@@ -987,7 +987,7 @@ public class SecurityActivity extends AppCompatActivity {
                     AlertDialog_Change_password_Default();
                     return;
                 } else if (page.equals("factoryreset")) {
-                    Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[6], Refactory_pass);
+                    Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[6], "123456");
                     AlertDialog_Factory_reset();
                     return;
                 } else if (page.equals("activateantitheft")) {
@@ -1027,14 +1027,6 @@ public class SecurityActivity extends AppCompatActivity {
                 Adapter_Data.Save(getApplicationContext(), table_status_done, column_status_done[0], "clear");
                 Log.i("AlerDialog", "incomeFail");
 
-                // Flips the stored ON/OFF value on every failure, for every page; a null value
-                // would throw here.
-                String state = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[0]);
-                if (state.equals("ON")) {
-                    Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[0], "OFF");
-                } else if (state.equals("OFF")) {
-                    Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[0], "ON");
-                }
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SecurityActivity.this);
                 ck_status_language();
                 if (status_language == 1) {
@@ -1113,14 +1105,6 @@ public class SecurityActivity extends AppCompatActivity {
         if (timeout == 1) {
             timeout = 0;
             Adapter_Data.Save(getApplicationContext(), table_status_done, column_status_done[0], "clear");
-
-            // A timeout flips the stored ON/OFF value the same way a failure does.
-            String state = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[0]);
-            if (state.equals("ON")) {
-                Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[0], "OFF");
-            } else if (state.equals("OFF")) {
-                Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[0], "ON");
-            }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SecurityActivity.this);
             ck_status_language();

@@ -178,6 +178,7 @@ public class MainActivityTest {
             pad.setImageNumber(true, digit - '0');
         }
         assertTrue(waitFor(() -> box.relay, 3000));
+        assertTrue(waitFor(pad::isFinishing, 3000));
 
         box.relay = false;
         fresh();

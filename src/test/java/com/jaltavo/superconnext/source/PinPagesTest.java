@@ -1,0 +1,340 @@
+package com.jaltavo.superconnext.source;
+
+import static com.jaltavo.superconnext.source.AppHarness.context;
+import static com.jaltavo.superconnext.source.AppHarness.dashboard;
+import static com.jaltavo.superconnext.source.AppHarness.fresh;
+import static com.jaltavo.superconnext.source.AppHarness.idle;
+import static com.jaltavo.superconnext.source.AppHarness.knownBox;
+import static com.jaltavo.superconnext.source.AppHarness.startedActivity;
+import static com.jaltavo.superconnext.source.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+
+
+import com.jaltavo.superconnext.source.stub.BleBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The PIN pages (SecurityActivity), the security settings and the antitheft-on notice, against the box. */
+@RunWith(RobolectricTestRunner.class)
+public class PinPagesTest {
+    static final String PIN = "246810";
+    static final int[] PAD = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
+    BleBox box;
+    /** The pages opened: their Timer polls outlive the test, so they are stopped after it. */
+    final List<Activity> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        box = fresh();
+    }
+
+    @After
+    public void stopPolls() {
+        for (Activity activity : opened) {
+            if (activity instanceof SecurityActivity) {
+                ((SecurityActivity) activity).setStopAsyncTask();
+            } else if (activity instanceof SettingSecurity) {
+                ((SettingSecurity) activity).setStopAsyncTask();
+            }
+        }
+    }
+
+    private static void type(Activity pad, String pin) {
+        for (char digit : pin.toCharArray()) {
+            pad.findViewById(PAD[digit - '0']).performClick();
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The text of the dialog on top, "" when none shows. */
+    private static String shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
+    }
+
+    private static boolean shows(String text) {
+        return waitFor(() -> shown().contains(text), 4000);
+    }
+
+    private static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle(10);
+    }
+
+    private <T extends Activity> T awaitStarted(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        waitFor(() -> {
+            T activity = startedActivity(type);
+            if (activity != null) {
+                found.add(activity);
+            }
+            return !found.isEmpty();
+        }, 3000);
+        assertFalse(type.getSimpleName() + " not started", found.isEmpty());
+        opened.add(found.get(0));
+        return found.get(0);
+    }
+
+    /** A box known with PIN, the dashboard linked, and the security settings open. */
+    private ActivityController<SettingSecurity> settings() {
+        box.pin = PIN;
+        knownBox(box, "OFF");
+        dashboard();
+        ActivityController<SettingSecurity> controller = Robolectric.buildActivity(SettingSecurity.class).setup();
+        opened.add(controller.get());
+        return controller;
+    }
+
+    private static String security(String column) {
+        return Adapter_Data.Read(context(), "setting_security", column);
+    }
+
+    @Test
+    public void factoryPinLeadsToTheChangeDefaultPageWhichRefusesTheFactoryPin() {
+        Adapter_Data.Save(context(), "status_iagress", "agress", "agress");
+        Adapter_Data.Save(context(), "Device", "DeviceName", box.name);
+        Adapter_Data.Save(context(), "Device", "DeviceAddress", box.address);
+        dashboard();
+        type(awaitStarted(SecurityActivity.class), BleBox.FACTORY_PIN);
+        SecurityActivity change = awaitStarted(SecurityActivity.class);
+        assertEquals("ChangePWDefault", change.page);
+        assertEquals("New password", ((TextView) change.findViewById(R.id.textshow_security)).getText().toString());
+
+        type(change, BleBox.FACTORY_PIN);
+        type(change, BleBox.FACTORY_PIN);
+        assertTrue(shows("Restrictions password"));
+        assertFalse(box.heard.toString().contains("$EPWD"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        type(change, "135790");
+        type(change, "135790");
+        assertTrue(shows("Success Change Password"));
+        assertEquals("135790", box.pin);
+        assertTrue(new DBHelper(context()).getStateMain().get(0).contains("#" + box.address + "#135790#"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void changePasswordFromSecuritySettingsNeedsTheOldPin() {
+        SettingSecurity setting = settings().get();
+        setting.findViewById(R.id.btn_change_password).performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        type(pad, "111111");
+        type(pad, "222333");
+        type(pad, "222333");
+        assertTrue(shows("wrong password"));
+        assertEquals(PIN, box.pin);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Old password", ((TextView) pad.findViewById(R.id.textshow_security)).getText().toString());
+
+        type(pad, PIN);
+        type(pad, "222333");
+        type(pad, "222333");
+        assertTrue(shows("Success Change Password"));
+        assertEquals("222333", box.pin);
+        assertEquals("222333", security("password"));
+        assertTrue(new DBHelper(context()).getStateMain().get(0).contains("#222333#"));
+        // a wrong PIN on another page leaves the antitheft state alone
+        assertEquals("OFF", security("Activate"));
+    }
+
+    @Test
+    public void factoryResetPutsTheBoxBackToItsFactoryState() {
+        box.name = "MYBIKE";
+        SettingSecurity setting = settings().get();
+        setting.findViewById(R.id.btn_factory_reset).performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        type(pad, PIN);
+        assertTrue(shows("Success"));
+        assertEquals(BleBox.FACTORY_PIN, box.pin);
+        assertEquals(BleBox.FACTORY_NAME, box.name);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(pad.isFinishing());
+    }
+
+    @Test
+    public void antitheftOnWithTheEngineRunningAsksToStopItAndTurnTheIgnitionOnThenOffersTheRelayDelay() {
+        box.engineRunning = true;
+        ActivityController<SettingSecurity> controller = settings();
+        controller.get().findViewById(R.id.sw_activate).performClick();
+        Alert_AntitheftON notice = awaitStarted(Alert_AntitheftON.class);
+        notice.findViewById(R.id.btn_link).performClick();
+        Intent guide = shadowOf(notice).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, guide.getAction());
+        assertNotNull(guide.getData());
+        notice.findViewById(R.id.btn_next).performClick();
+        assertTrue(notice.isFinishing());
+
+        type(awaitStarted(SecurityActivity.class), PIN);
+        assertTrue(shows("Please Stop Engine"));
+        assertFalse(box.antitheft);
+        box.engineRunning = false;
+        box.powerOff();
+        assertTrue(shows("Please Turn On IG"));
+        box.powerOn();
+        idle(2500);
+        assertTrue(shows("Please Enter Password"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        SecurityActivity again = awaitStarted(SecurityActivity.class);
+        type(again, PIN);
+        assertTrue(shows("Turn ON Success"));
+        assertTrue(box.antitheft);
+        assertEquals("ON", security("Activate"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(again.isFinishing());
+
+        // back on the security settings: the relay-delay popup
+        controller.pause().resume();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.toggleButton).performClick();
+        assertTrue(shows("Success"));
+        assertTrue(box.relay);
+        press(DialogInterface.BUTTON_POSITIVE);
+        popup.findViewById(R.id.checkBox).performClick();
+        popup.findViewById(R.id.btn_ok_antitheft).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals("popupoff", security("status_popup_ontest"));
+        controller.pause().resume();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void antitheftOffNeedsTheRightPinAndAWrongOneLeavesItOn() {
+        box.antitheft = true;
+        Adapter_Data.Save(context(), "setting_security", "Activate", "ON");
+        SettingSecurity setting = settings().get();
+        Switch activate = setting.findViewById(R.id.sw_activate);
+        assertTrue(activate.isChecked());
+        activate.performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        type(pad, "000000");
+        assertTrue(shows("wrong password"));
+        assertTrue(box.antitheft);
+        assertEquals("ON", security("Activate"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        type(pad, PIN);
+        assertTrue(shows("Turn OFF Success"));
+        assertFalse(box.antitheft);
+        assertEquals("OFF", security("Activate"));
+    }
+
+    @Test
+    public void testAntitheftPageRunsTheRelayAndItsPopupSwitchesIt() {
+        ActivityController<SettingSecurity> controller = settings();
+        controller.get().findViewById(R.id.btn_test_antitheft).performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        type(pad, PIN);
+        assertTrue(waitFor(pad::isFinishing, 3000));
+        assertTrue(box.heard.contains("$TESTRELAYON" + PIN));
+        assertTrue(box.relay);
+
+        controller.pause().resume();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        View toggle = popup.findViewById(R.id.toggleButton_test_antitheft);
+        box.relay = false;
+        toggle.performClick();
+        assertTrue(shows("Success"));
+        assertTrue(box.relay);
+        press(DialogInterface.BUTTON_POSITIVE);
+        toggle.performClick();
+        assertTrue(shows("Success"));
+        assertFalse(box.relay);
+        press(DialogInterface.BUTTON_POSITIVE);
+        popup.findViewById(R.id.btn_ok_test_antitheft).performClick();
+        idle(100);
+        assertTrue(box.relay);
+        assertFalse(popup.isShowing());
+        assertEquals("test_popupoff", security("popup"));
+    }
+
+    @Test
+    public void autoManualSwitchProvesThePinThenTurnsTheRelayOn() {
+        SettingSecurity setting = settings().get();
+        Switch auto = setting.findViewById(R.id.sw_AutoManual);
+        assertFalse(auto.isChecked());
+        auto.performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        assertEquals("swchangeauto", pad.page);
+        type(pad, PIN);
+        assertTrue(waitFor(() -> box.relay, 3000));
+        assertTrue(box.heard.contains("$UPWD" + PIN));
+        assertTrue(new DBHelper(context()).getStateMain().get(0).endsWith("#" + PIN + "#ON#"));
+
+        auto.performClick();
+        assertTrue(new DBHelper(context()).getStateMain().get(0).endsWith("#OFF#"));
+    }
+
+    @Test
+    public void soundAndVibrationSwitchesKeepTheirState() {
+        SettingSecurity setting = Robolectric.buildActivity(SettingSecurity.class).setup().get();
+        setting.findViewById(R.id.sw_sound).performClick();
+        setting.findViewById(R.id.sw_vibration).performClick();
+        SettingSecurity again = Robolectric.buildActivity(SettingSecurity.class).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.sw_sound)).isChecked());
+        assertTrue(((Switch) again.findViewById(R.id.sw_vibration)).isChecked());
+        again.findViewById(R.id.sw_sound).performClick();
+        SettingSecurity third = Robolectric.buildActivity(SettingSecurity.class).setup().get();
+        assertFalse(((Switch) third.findViewById(R.id.sw_sound)).isChecked());
+        assertTrue(((Switch) third.findViewById(R.id.sw_vibration)).isChecked());
+    }
+
+    @Test
+    public void noAnswerFromTheBoxGivesTheCheckConnectionDialog() {
+        SettingSecurity setting = settings().get();
+        setting.findViewById(R.id.btn_factory_reset).performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        box.powerOff();
+        idle(100);
+        type(pad, PIN);
+        assertTrue(waitFor(() -> shown().contains("pleace Check connect"), 6000));
+        assertEquals(PIN, box.pin);
+        assertEquals("OFF", security("Activate"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(pad.isFinishing());
+    }
+}
