@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -115,7 +119,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void topSpeedKeepsTheBestRunAndClearEmptiesIt() {
+    public void topSpeedKeepsTheBestRunWhichCapturesSharesAndClears() {
         knownBox(box, "OFF");
         Adapter_Data.Save(context(), "speed", "TOPSPEED", "0");
         box.setValue("RPM", 9000);
@@ -135,6 +139,16 @@ public class MainActivityTest {
         assertEquals("12", ((TextView) view.findViewById(R.id.tv_topspeed_afr)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tv_topspeed_date)).getText().toString().matches("\\d\\d-\\d\\d-\\d\\d"));
         assertTrue(((TextView) view.findViewById(R.id.tv_topspeed_time)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        box.setValue("SPD", 0);
+        idle(3000);
+
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        view.findViewById(R.id.btn_capture).performClick();
+        assertTrue(saved.size() > 0);
+        view.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.jaltavo.superconnext.source.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
 
         view.findViewById(R.id.btn_Clear_topspd).performClick();
         AlertDialog clear = ShadowAlertDialog.getLatestAlertDialog();
