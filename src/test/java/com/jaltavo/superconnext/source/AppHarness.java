@@ -1,5 +1,6 @@
 package com.jaltavo.superconnext.source;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -88,6 +91,45 @@ final class AppHarness {
         waitFor(() -> BluetoothLeService.isconnectting, 3000);
         idle(500);
         return controller;
+    }
+
+    /** The screens a test opened: their Timer polls outlive the test, so stopPolls ends them. */
+    static final List<Activity> opened = new ArrayList<>();
+
+    static void stopPolls() {
+        for (Activity activity : opened) {
+            if (activity instanceof AddDevice) {
+                ((AddDevice) activity).setStopAsyncTask();
+            } else if (activity instanceof SecurityActivity) {
+                ((SecurityActivity) activity).setStopAsyncTask();
+            } else if (activity instanceof SettingSecurity) {
+                ((SettingSecurity) activity).setStopAsyncTask();
+            }
+        }
+        opened.clear();
+    }
+
+    /** Enters a PIN on the pad's digit buttons. */
+    static void type(Activity pad, String pin) {
+        int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
+        for (char digit : pin.toCharArray()) {
+            pad.findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    /** Waits for the app to start a screen of that type, then builds it and keeps it for stopPolls. */
+    static <T extends Activity> T awaitStarted(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        waitFor(() -> {
+            T activity = startedActivity(type);
+            if (activity != null) {
+                found.add(activity);
+            }
+            return !found.isEmpty();
+        }, 3000);
+        assertFalse(type.getSimpleName() + " not started", found.isEmpty());
+        opened.add(found.get(0));
+        return found.get(0);
     }
 
     /** The activity the app started last, built and resumed. */

@@ -2,7 +2,11 @@ package com.jaltavo.superconnext.source;
 
 import static com.jaltavo.superconnext.source.AppHarness.context;
 import static com.jaltavo.superconnext.source.AppHarness.dashboard;
+import static com.jaltavo.superconnext.source.AppHarness.awaitStarted;
 import static com.jaltavo.superconnext.source.AppHarness.fresh;
+import static com.jaltavo.superconnext.source.AppHarness.opened;
+import static com.jaltavo.superconnext.source.AppHarness.stopPolls;
+import static com.jaltavo.superconnext.source.AppHarness.type;
 import static com.jaltavo.superconnext.source.AppHarness.idle;
 import static com.jaltavo.superconnext.source.AppHarness.knownBox;
 import static com.jaltavo.superconnext.source.AppHarness.startedActivity;
@@ -43,8 +47,6 @@ public class DeviceManagerTest {
     static final String PIN = "246810";
     static final String OTHER = "C8:FD:19:4A:2B:02";
     BleBox box;
-    /** The screens opened: their Timer polls outlive the test, so they are stopped after it. */
-    final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -53,35 +55,8 @@ public class DeviceManagerTest {
     }
 
     @After
-    public void stopPolls() {
-        for (Activity activity : opened) {
-            if (activity instanceof AddDevice) {
-                ((AddDevice) activity).setStopAsyncTask();
-            } else if (activity instanceof SecurityActivity) {
-                ((SecurityActivity) activity).setStopAsyncTask();
-            }
-        }
-    }
-
-    private static void type(Activity pad, String pin) {
-        int[] keys = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
-        for (char digit : pin.toCharArray()) {
-            pad.findViewById(keys[digit - '0']).performClick();
-        }
-    }
-
-    private <T extends Activity> T awaitStarted(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        waitFor(() -> {
-            T activity = startedActivity(type);
-            if (activity != null) {
-                found.add(activity);
-            }
-            return !found.isEmpty();
-        }, 3000);
-        assertFalse(type.getSimpleName() + " not started", found.isEmpty());
-        opened.add(found.get(0));
-        return found.get(0);
+    public void tearDown() {
+        stopPolls();
     }
 
     private AddDevice manager() {

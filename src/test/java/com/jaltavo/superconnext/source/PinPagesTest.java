@@ -2,7 +2,11 @@ package com.jaltavo.superconnext.source;
 
 import static com.jaltavo.superconnext.source.AppHarness.context;
 import static com.jaltavo.superconnext.source.AppHarness.dashboard;
+import static com.jaltavo.superconnext.source.AppHarness.awaitStarted;
 import static com.jaltavo.superconnext.source.AppHarness.fresh;
+import static com.jaltavo.superconnext.source.AppHarness.opened;
+import static com.jaltavo.superconnext.source.AppHarness.stopPolls;
+import static com.jaltavo.superconnext.source.AppHarness.type;
 import static com.jaltavo.superconnext.source.AppHarness.idle;
 import static com.jaltavo.superconnext.source.AppHarness.knownBox;
 import static com.jaltavo.superconnext.source.AppHarness.startedActivity;
@@ -44,10 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PinPagesTest {
     static final String PIN = "246810";
-    static final int[] PAD = {R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8, R.id.num9};
     BleBox box;
-    /** The pages opened: their Timer polls outlive the test, so they are stopped after it. */
-    final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -55,20 +56,8 @@ public class PinPagesTest {
     }
 
     @After
-    public void stopPolls() {
-        for (Activity activity : opened) {
-            if (activity instanceof SecurityActivity) {
-                ((SecurityActivity) activity).setStopAsyncTask();
-            } else if (activity instanceof SettingSecurity) {
-                ((SettingSecurity) activity).setStopAsyncTask();
-            }
-        }
-    }
-
-    private static void type(Activity pad, String pin) {
-        for (char digit : pin.toCharArray()) {
-            pad.findViewById(PAD[digit - '0']).performClick();
-        }
+    public void tearDown() {
+        stopPolls();
     }
 
     private static String texts(View view) {
@@ -100,20 +89,6 @@ public class PinPagesTest {
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : ((AlertDialog) dialog).getButton(which);
         button.performClick();
         idle(10);
-    }
-
-    private <T extends Activity> T awaitStarted(Class<T> type) {
-        List<T> found = new ArrayList<>();
-        waitFor(() -> {
-            T activity = startedActivity(type);
-            if (activity != null) {
-                found.add(activity);
-            }
-            return !found.isEmpty();
-        }, 3000);
-        assertFalse(type.getSimpleName() + " not started", found.isEmpty());
-        opened.add(found.get(0));
-        return found.get(0);
     }
 
     /** A box known with PIN, the dashboard linked, and the security settings open. */
