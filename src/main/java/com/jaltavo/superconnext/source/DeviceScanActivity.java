@@ -84,6 +84,9 @@ public class DeviceScanActivity extends AppCompatActivity implements AdapterView
         if (MainActivity.mainactivity != null) {
             MainActivity.mainactivity.finish();
         }
+        if (AddDevice.addDevice != null) {
+            AddDevice.addDevice.finish();
+        }
         startActivity(new Intent(DeviceScanActivity.this, MainActivity.class));
         finish();
     }

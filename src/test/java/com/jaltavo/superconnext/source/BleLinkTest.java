@@ -106,6 +106,7 @@ public class BleLinkTest {
         assertEquals(box.name, Adapter_Data.Read(context(), "Device", "DeviceName"));
         assertEquals(box.address, Adapter_Data.Read(context(), "Device", "DeviceAddress"));
         assertTrue(scan.isFinishing());
+        assertTrue(manager.isFinishing());
         MainActivity main = startedActivity(MainActivity.class);
         assertTrue(waitFor(() -> BluetoothLeService.isconnectting, 3000));
         assertEquals(box.address, MainActivity.iddevice);
