@@ -284,7 +284,8 @@ public class BleBox {
             // A change carries the old PIN then the new one.
             String given = change && arg.length() > 6 ? arg.substring(0, 6) : arg;
             if (!given.equals(pin)) {
-                return "PASSWORDFAIL";
+                // The relay commands answer a wrong PIN with a plain FAIL.
+                return word.contains("RELAY") ? "FAIL" : "PASSWORDFAIL";
             }
             if (change && arg.length() <= 6) {
                 return "FAIL";

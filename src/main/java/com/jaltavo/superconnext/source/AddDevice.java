@@ -998,9 +998,6 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                 EditText edt_input = (EditText) dialog.findViewById(R.id.editText);
                 final String inputName = edt_input.getText().toString();
                 onlyLetters(inputName);
-                // The name is saved to the Device table before validation, so an invalid entry is
-                // stored even though it is not sent.
-                Adapter_Data.Save(getApplicationContext(), table_Device, column_Device[0], inputName);
                 boolean ck_name = onlyLetters(inputName);
                 if (inputName == null || !ck_name) {
                     ck_status_language();
@@ -1012,6 +1009,7 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                         setting_status2.setTextColor(Color.RED);
                     }
                 } else {
+                    Adapter_Data.Save(getApplicationContext(), table_Device, column_Device[0], inputName);
 
                     // Command sent to the device: "$NAME" + name + CR LF, so "abc" becomes
                     // "$NAMEabc\r\n".

@@ -49,6 +49,19 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The row with this address, split into the fields getStateMain gives, or null when it has none.
+     */
+    public String[] getRow(String address) {
+        for (String row : getStateMain()) {
+            String[] field = row.split("#");
+            if (field.length > 4 && field[2].equals(address)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Writes name, password and status into the row with t's address, or adds a row when the
      * address has none.
      */

@@ -42,7 +42,6 @@ import com.jaltavo.superconnext.source.adapter.MenuSlide;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -142,6 +141,13 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
                 updateDashboard();
             } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 onLine(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+            } else if ("com.yourapp.ACTION_DEVICE_REMOVED".equals(action)
+                    && Adapter_Data.Read(context, "current_device", "device_name").equals(Adapter_Data.Read(context, table_Device, column_Device[1]))) {
+                // The device manager deleted the linked box: drop the link as a "disconnect" request does.
+                userDisconnected = true;
+                if (mBluetoothLeService != null) {
+                    mBluetoothLeService.disconnect();
+                }
             }
         }
     };
@@ -299,6 +305,7 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
         filter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
         filter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
         filter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
+        filter.addAction("com.yourapp.ACTION_DEVICE_REMOVED");
         LocalBroadcastManager.getInstance(this).registerReceiver(mGattUpdateReceiver, filter);
         bindService(new Intent(this, BluetoothLeService.class), mServiceConnection, BIND_AUTO_CREATE);
 
@@ -364,14 +371,7 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
         SendService.sendData_readByte("PLUG", 0);
 
         // Row fields: 0 id, 1 name, 2 device address, 3 password, 4 auto-unlock switch.
-        String[] saved = null;
-        List<String> rows = new DBHelper(this).getStateMain();
-        for (String row : rows) {
-            String[] field = row.split("#");
-            if (field.length > 4 && field[2].equals(address)) {
-                saved = field;
-            }
-        }
+        String[] saved = new DBHelper(this).getRow(address);
         if (saved == null) {
             if (!ckintent) {
                 ckintent = true;
@@ -571,8 +571,10 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
      * Sends the relay on with the saved PIN while auto unlock is set and the link is up.
      */
     public void SendRelayON() {
-        if (status_auto_unlock == 1 && BluetoothLeService.isconnectting) {
-            SendService.sendData_relayON(this, Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[1]));
+        // The linked box's own PIN, from its saved row.
+        String[] saved = new DBHelper(this).getRow(Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]));
+        if (status_auto_unlock == 1 && BluetoothLeService.isconnectting && saved != null) {
+            SendService.sendData_relayON(this, saved[3]);
         }
     }
 

@@ -1413,13 +1413,13 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the device row with the stored Device_list status and the new PIN, then sends
+     * Writes the device row with its own auto-unlock switch and the new PIN, then sends
      * $RELAYON with that PIN before closing.
      */
     public void AlertDialog_autochangepass() {
         String addrs = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]); //UUID
         String name = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[0]);
-        String state = Adapter_Data.Read(getApplicationContext(), table_device_list, column_device_list[0]);
+        String state = rowSwitch(addrs);
         table_main.setUUID(addrs);
         table_main.setName(name);
         table_main.setPASS(autochange_pass);
@@ -1726,14 +1726,14 @@ public class SecurityActivity extends AppCompatActivity {
 
     /**
      * Builds the device row from the stored address and name, the password in column 6 and the
-     * Device_list status, then writes it with update_State_Main; it must run after the new PIN has
+     * row's own auto-unlock switch, then writes it with update_State_Main; it must run after the new PIN has
      * been saved to column 6.
      */
     public void UpdateDBHelp() {
         String marc = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]); // mac address
         String name = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[0]);
         String password = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
-        String status = Adapter_Data.Read(getApplicationContext(), table_device_list, column_device_list[0]);
+        String status = rowSwitch(marc);
         table_main.setUUID(marc);
         table_main.setName(name);
         Log.i("check pass", " password 3");
@@ -1741,6 +1741,14 @@ public class SecurityActivity extends AppCompatActivity {
         table_main.setSTATUS(status);
 
         mDBHelp.update_State_Main(table_main);
+    }
+
+    /**
+     * The auto-unlock switch saved in this address's row, "OFF" when it has none.
+     */
+    String rowSwitch(String address) {
+        String[] row = mDBHelp.getRow(address);
+        return row == null ? "OFF" : row[4];
     }
 
     @Override

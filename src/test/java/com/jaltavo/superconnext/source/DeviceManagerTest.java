@@ -146,6 +146,7 @@ public class DeviceManagerTest {
         awaitConfirm("Do you want delete?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals(1, rows().size());
+        assertTrue(BluetoothLeService.isconnectting);
         assertTrue(rows().get(0).contains("#" + box.address + "#"));
         assertEquals(1, ((ListView) add.findViewById(R.id.listview_add)).getAdapter().getCount());
 
@@ -156,6 +157,17 @@ public class DeviceManagerTest {
         shadowOf(add).clickMenuItem(R.id.clear_all_device);
         assertTrue(rows().isEmpty());
         assertEquals(0, ((ListView) add.findViewById(R.id.listview_add)).getAdapter().getCount());
+    }
+
+    @Test
+    public void deletingTheLinkedBoxDropsItsLinkForGood() {
+        knownBox(box, "OFF");
+        dashboard();
+        AddDevice add = manager();
+        row(add, 0).findViewById(R.id.delete_device).performClick();
+        awaitConfirm("Do you want delete?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !BluetoothLeService.isconnectting, 3000));
+        assertFalse(waitFor(() -> BluetoothLeService.isconnectting, 3000));
     }
 
     @Test
@@ -173,11 +185,13 @@ public class DeviceManagerTest {
         EditText name = dialog.findViewById(R.id.editText);
         assertEquals(BleBox.FACTORY_NAME, name.getText().toString());
 
-        name.setText("MY BIKE");
+        name.setText("R1 DER#");
         dialog.findViewById(R.id.btn_device_ok).performClick();
         idle(100);
         assertFalse(box.heard.toString().contains("$NAME"));
         assertTrue(dialog.isShowing());
+        // a refused name is not stored
+        assertEquals(BleBox.FACTORY_NAME, Adapter_Data.Read(context(), "Device", "DeviceName"));
         name.setText("MYBIKE");
         dialog.findViewById(R.id.btn_device_ok).performClick();
         assertTrue(waitFor(() -> box.name.equals("MYBIKE"), 3000));

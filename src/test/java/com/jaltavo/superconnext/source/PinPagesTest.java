@@ -260,6 +260,12 @@ public class PinPagesTest {
         assertTrue(shows("Success"));
         assertFalse(box.relay);
         press(DialogInterface.BUTTON_POSITIVE);
+        box.pin = "000000";
+        toggle.performClick();
+        assertTrue(shows("wrong password"));
+        assertFalse(box.relay);
+        press(DialogInterface.BUTTON_POSITIVE);
+        box.pin = PIN;
         popup.findViewById(R.id.btn_ok_test_antitheft).performClick();
         idle(100);
         assertTrue(box.relay);
@@ -282,6 +288,33 @@ public class PinPagesTest {
 
         auto.performClick();
         assertTrue(new DBHelper(context()).getStateMain().get(0).endsWith("#OFF#"));
+    }
+
+    @Test
+    public void aPasswordChangeKeepsAutoUnlockWhichSendsTheRowsOwnPin() {
+        SettingSecurity setting = settings().get();
+        setting.findViewById(R.id.sw_AutoManual).performClick();
+        type(awaitStarted(SecurityActivity.class), PIN);
+        assertTrue(waitFor(() -> box.relay, 3000));
+
+        setting.findViewById(R.id.btn_change_password).performClick();
+        SecurityActivity pad = awaitStarted(SecurityActivity.class);
+        type(pad, PIN);
+        type(pad, "222333");
+        type(pad, "222333");
+        assertTrue(shows("Success Change Password"));
+        assertTrue(new DBHelper(context()).getStateMain().get(0).endsWith("#222333#ON#"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // the PIN last typed on a PIN page, here a wrong one, is not the box's
+        Adapter_Data.Save(context(), "setting_security", "password", "999000");
+        box.relay = false;
+        box.heard.clear();
+        box.powerOff();
+        assertTrue(waitFor(() -> !BluetoothLeService.isconnectting, 3000));
+        box.powerOn();
+        assertTrue(waitFor(() -> box.relay, 5000));
+        assertTrue(box.heard.contains("$RELAYON222333"));
     }
 
     @Test
