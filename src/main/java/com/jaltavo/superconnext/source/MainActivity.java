@@ -193,6 +193,9 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
         if (Adapter_Data.Read(this, table_setting_security, column_setting_security[0]).equals("fail")) {
             Adapter_Data.Save(this, table_setting_security, column_setting_security[0], "OFF");
         }
+        if (Adapter_Data.Read(this, table_name, column_name[0]).equals("fail")) {
+            Adapter_Data.Save(this, table_name, column_name[0], "");
+        }
         sUniqueID = Adapter_Data.Read(this, table_version, column_version[2]);
         if (sUniqueID.equals("fail")) {
             sUniqueID = UUID.randomUUID().toString();

@@ -330,6 +330,7 @@ public class SpeedTest extends Fragment {
                 }
 
                 statusRunLocation = false;
+                setStoptimerSensor();
                 setDefault();
                 clearstate();
 
@@ -1581,9 +1582,11 @@ public class SpeedTest extends Fragment {
         timesensor.schedule(doAsynchronousTask, 1000, 10); // execute every 10ms
     }
 
-    public void setStoptimerSensor() {
+    public static void setStoptimerSensor() {
         sensorManager.unregisterListener(accelListenerG);
-        timesensor.cancel();
+        if (timesensor != null) {
+            timesensor.cancel();
+        }
     }
 
     public static void Newarray_Sensor() {
@@ -1705,6 +1708,7 @@ public class SpeedTest extends Fragment {
                 if (state_Timer == 1) {
                     setStop_timer_btnstop();
                 }
+                setStoptimerSensor();
                 clearstate();
                 btn_closfragment.setEnabled(true);
                 btn_info.setEnabled(true);

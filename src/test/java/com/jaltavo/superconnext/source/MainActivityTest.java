@@ -137,6 +137,8 @@ public class MainActivityTest {
         assertEquals("120", ((TextView) view.findViewById(R.id.tv_topspeed_resalt)).getText().toString());
         assertEquals("9000", ((TextView) view.findViewById(R.id.tv_topspeed_rpm)).getText().toString());
         assertEquals("12", ((TextView) view.findViewById(R.id.tv_topspeed_afr)).getText().toString());
+        // no nickname entered yet
+        assertEquals("", ((TextView) view.findViewById(R.id.topspd_name)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.tv_topspeed_date)).getText().toString().matches("\\d\\d-\\d\\d-\\d\\d"));
         assertTrue(((TextView) view.findViewById(R.id.tv_topspeed_time)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
         box.setValue("SPD", 0);

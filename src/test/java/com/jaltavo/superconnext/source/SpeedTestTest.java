@@ -8,6 +8,7 @@ import static com.jaltavo.superconnext.source.AppHarness.knownBox;
 import static com.jaltavo.superconnext.source.AppHarness.startedActivity;
 import static com.jaltavo.superconnext.source.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,41 @@ public class SpeedTestTest {
 
     private static double number(String text) {
         return Double.parseDouble(text.trim());
+    }
+
+    /** Five still fixes: the start point is fixed and the accelerometer's stability check runs. */
+    private long standStill(long gps) {
+        for (int i = 0; i < 5; i++) {
+            fix(0, 0, gps += 1000);
+        }
+        assertTrue(shadowOf(sensors).hasListener(SpeedTest.accelListenerG));
+        return gps;
+    }
+
+    /** No accelerometer listener and no sampling: the stored samples stay as they are. */
+    private void notSampling() {
+        assertFalse(shadowOf(sensors).hasListener(SpeedTest.accelListenerG));
+        int samples = SpeedTest.ex.size();
+        waitFor(() -> false, 1500);
+        assertEquals(samples, SpeedTest.ex.size());
+    }
+
+    @Test
+    public void closingThePleaseWaitDialogOrLosingTheLinkStopsTheAccelerometer() {
+        ReadySpeedTest ready = openSpeedTest();
+        tilt(0, 0.1, 9.8);
+        ready.getView().findViewById(R.id.btn_ready).performClick();
+        idle(10);
+        long gps = standStill(1_700_000_000_000L);
+        SpeedTest.b.findViewById(R.id.confirm_button).performClick();
+        notSampling();
+
+        main.getFragmentManager().findFragmentByTag("SPEEDTEST").getView().findViewById(R.id.btn_start).performClick();
+        gps = standStill(gps);
+        box.powerOff();
+        assertTrue(waitFor(() -> !BluetoothLeService.isconnectting, 3000));
+        fix(0, 0, gps + 1000);
+        notSampling();
     }
 
     @Test
