@@ -143,11 +143,8 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
                 onLine(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
             } else if ("com.yourapp.ACTION_DEVICE_REMOVED".equals(action)
                     && Adapter_Data.Read(context, "current_device", "device_name").equals(Adapter_Data.Read(context, table_Device, column_Device[1]))) {
-                // The device manager deleted the linked box: drop the link as a "disconnect" request does.
-                userDisconnected = true;
-                if (mBluetoothLeService != null) {
-                    mBluetoothLeService.disconnect();
-                }
+                // The device manager deleted the linked box.
+                dropLink();
             }
         }
     };
@@ -363,6 +360,16 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
         }
     }
 
+    /**
+     * Drops the link and stops relinking until the dashboard starts again.
+     */
+    void dropLink() {
+        userDisconnected = true;
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.disconnect();
+        }
+    }
+
     void onConnected() {
         String address = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]);
         Adapter_Data.setmconnect(true);
@@ -479,10 +486,7 @@ public class MainActivity extends AppCompatActivity implements TopSpeed.OnFragme
         public void run() {
             if (Adapter_Data.Read(getApplicationContext(), table_disconnect, column_disconnect[0]).equals("disconnect")) {
                 Adapter_Data.Save(getApplicationContext(), table_disconnect, column_disconnect[0], "");
-                userDisconnected = true;
-                if (mBluetoothLeService != null) {
-                    mBluetoothLeService.disconnect();
-                }
+                dropLink();
             }
             if (BluetoothLeService.isconnectting) {
                 SendService.sendData_readByte(TimeSlip.column_income[readIndex], 0);
