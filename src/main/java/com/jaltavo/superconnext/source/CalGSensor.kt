@@ -104,7 +104,7 @@ class CalGSensor {
             FFData[k-2]=FData[k].times(b0).plus(FData[k + 1].times(b1)).plus(FData[k + 2].times(b2)).plus(FFData[k - 1].times(a1)).plus(FFData[k].times(a2))
         }
 
-        for (j in 0 until sizeData-1){
+        for (j in 0 until sizeData){
             dataNG[j]=FFData[j]
         }
         return dataNG
@@ -638,27 +638,34 @@ class CalGSensor {
                 // value in milliseconds. For example, time402 10.5 with a stored 6000 gives 16.5
                 // s.
                 time2000 = ((time402*1000.0)+(Adapter_Data.Read(mcontext,table_timerun,column_timerun[2]).toDouble())) / 1000
+                saveall(5, 2000.0, time2000)
             }
             else if(s >= 1500.0 && time1500 == 0.0) {
                 time1500 = ((time402 * 1000.0) + (Adapter_Data.Read(mcontext, table_timerun, column_timerun[1]).toDouble())) / 1000
+                saveall(4, 1500.0, time1500)
             }
             else if (s >= 1000.0 && time1000 == 0.0){
                 time1000 = ((time402*1000.0)+(Adapter_Data.Read(mcontext,table_timerun,column_timerun[0]).toDouble())) / 1000
+                saveall(3, 1000.0, time1000)
             }
             else if (s >= 402.0 && time402 == 0.0){
                 time402 = sumTime
+                saveall(2, 402.0, time402)
                 Log.i("savetime","402m $time402")
             }
             else if (s >= 201.00 && time201 == 0.0){
                 time201 = sumTime
+                saveall(1, 201.0, time201)
                 Log.i("savetime","201m $time201")
             }
             else if (s >= 100.0 && time100 == 0.0){
                 time100 = sumTime
+                saveall(0, 100.0, time100)
                 Log.i("savetime","100m $time100")
             }
             else if (s >= 50.0 && time50 == 0.0){
                 time50 = sumTime
+                saveall(15, 50.0, time50)
                 Log.i("savetime","50m $time50")
             }
             else if (s >= 18.288 ){

@@ -112,6 +112,9 @@ class CalGSensor2{
         time100 = 0.0
         time201 = 0.0
         time402 = 0.0
+        time1000 = 0.0
+        time1500 = 0.0
+        time2000 = 0.0
 
         timeGPS_40 = 0.0
         timeGPS_60 = 0.0
@@ -135,9 +138,8 @@ class CalGSensor2{
         while (index < g.size) {
             if (g[index] > 3.0) {
                 i_start_m_wait = index
-                // Setting index to the GPS list size ends the scan after the first sample above 3
-                // g. This works when that size is at least g.size.
-                index = classAxislGPS.size
+                // Setting index to the size of g ends the scan after the first sample above 3 g.
+                index = g.size
             }
             index++
         }
@@ -443,7 +445,7 @@ class CalGSensor2{
             countStartS = s1
             countStartV = v1
             var compSpeed: Double
-            for (i in 0 until g.size ) {
+            for (i in g.size - 1 downTo 0) {
                 compSpeed = calVReverse(countStartV, g[i])
                 countStartS -= calS(countStartV, g[i])
                 counttime -= 0.01
@@ -498,8 +500,8 @@ class CalGSensor2{
             var i = 0
 
             while (i < g.size) {
-                compSpeed = calVReverse(countStartV, g[i])
-                distaceFollowFinish -= calS(countStartV, g[i])
+                compSpeed = calVReverse(countStartV, g[g.size - 1 - i])
+                distaceFollowFinish -= calS(countStartV, g[g.size - 1 - i])
                 countTime -= 0.01
 
                 if (compSpeed * 3.6 <= Speed) {
@@ -588,7 +590,7 @@ class CalGSensor2{
             } else {
                 if (!(i == 0))
                     if (indataK.size > 1)
-                        indataK.add(indataK[i - 1])
+                        indataK.add(indataK[indataK.size - 1])
             }
         }
         val Samplingrate = 1 / deltaTimeinsec
@@ -652,8 +654,7 @@ class CalGSensor2{
         }
 
         //copy output into result
-        for (i in 0 until endindex) {
-            // Only the first endindex values are replaced, and the last sample is kept as it was.
+        for (i in 0..endindex) {
             indataK[i] = datZt[i]
         }
 

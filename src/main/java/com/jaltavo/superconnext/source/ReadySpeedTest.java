@@ -162,10 +162,10 @@ public class ReadySpeedTest extends Fragment {
             // The ready image depends on both flags from the latest event. Thai is used for any
             // status other than 1 or 2, so an unset language still gets an image.
             if(ireadyver==1&&ireadyhor==1){
-                if (status_language == 1) {
-                    image_ready.setImageResource(R.drawable.btn_ready_th);
-                } else {
+                if (status_language == 2) {
                     image_ready.setImageResource(R.drawable.btn_ready_en);
+                } else {
+                    image_ready.setImageResource(R.drawable.btn_ready_th);
                 }
             }else{
                 if (status_language == 2) {
@@ -216,6 +216,7 @@ public class ReadySpeedTest extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        setStopSensor();
         mListener = null;
     }
 

@@ -497,7 +497,7 @@ public class SpeedTest extends Fragment {
 
             // Below 410 m, both speed and distance targets use the straight-line distance. At 410
             // m and beyond, only distance targets are checked, and they use the summed path
-            // distance and TimeRunGPS.
+            // distance and TimeRunGPS, the time since the fix that passed 402 m.
             if (distanceInMeters1 < 410) {
 
                 checkGPS(TimeRun, distance, spd);
@@ -515,6 +515,7 @@ public class SpeedTest extends Fragment {
             // to be interpolated.
             if (distance > 2050) {
                 stopProcessIntent();
+                return;
             }
 
             oldGPS = speed;
@@ -584,6 +585,7 @@ public class SpeedTest extends Fragment {
             Adapter_Data.Save(mcontext, table_timerun, column_timerun[0], String.valueOf(TimeRunT));
 
         } else if (distanceN >= 402 && timeNow_402 == 0) {
+            oldMilliGPS = MainActivity.timegps;
             timeNow_402 = calFollowDistance(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 402.0, true);
             Double spd402 = calFollowDistance(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 402.0, false);
 
@@ -787,8 +789,9 @@ public class SpeedTest extends Fragment {
     }
 
     /**
-     * This estimates when a speed target was crossed, and the distance at that point. Speeds are
-     * converted from km/h to m/s first. For example, 90 km/h becomes 25 m/s.
+     * This estimates when a speed target was crossed, and the distance at that point. speed and
+     * NewSpd are converted from km/h to m/s first, for example 90 km/h becomes 25 m/s; oldspeed is
+     * oldGPS, already in m/s.
      */
     private static Double calFollowSpeed(Double distanceN, Double distanceOld, Double TIme, Double oldTime, Double speed, Double oldspeed, Double NewSpd, boolean Timeset) {
         if (NewSpd.equals(speed) && Timeset == true) {
@@ -798,10 +801,10 @@ public class SpeedTest extends Fragment {
         }
 
         double speedMs = kmTOm(speed);
-        double oldspeedMs = kmTOm(oldspeed);
+        double oldspeedMs = oldspeed;
         double newSpdMs = kmTOm(NewSpd);
         double S0 = speedMs - oldspeedMs;
-        double TS0S1 = (((oldspeedMs * oldspeedMs) - (newSpdMs * newSpdMs)) / (2 * (S0)));
+        double TS0S1 = (((newSpdMs * newSpdMs) - (oldspeedMs * oldspeedMs)) / (2 * (S0))) * ((TIme - oldTime) / 1000);
         // tt is the fraction of the step between fixes at which NewSpd was reached. For example,
         // old 90, new 110 and target 100 km/h give (27.78 − 25) / (30.56 − 25) = 0.5. The value is
         // capped at 1 so the estimate never goes past the current fix.
@@ -816,7 +819,7 @@ public class SpeedTest extends Fragment {
             return (oldTime / 1000 + tt) + Tstart;
         } else {
             // With Timeset false the result is the distance at the crossing. It is the previous
-            // distance plus (v0² − vt²) / (2·Δv), all in m/s.
+            // distance plus (vt² − v0²)·Δt / (2·Δv), in m/s and s.
             return distanceOld + TS0S1;
         }
     }
@@ -1055,7 +1058,7 @@ public class SpeedTest extends Fragment {
             @Override
             public void onClick(View view) {
                 String text1 = ("\nx\n" + ex + "\ny\n" + ey + "\nz\n" + ez + "\nangle\n" + exz + "\nspd\n" + ary_spd + "\ndistane\n" + ary_distane + "\ntimegps\n" + ary_timegps + "\naccurecy\n" + ary_accurecy);
-                File in = saveArrayList(text1);
+                File in = saveTextAsFile(text1);
                 Uri imageUri = FileProvider.getUriForFile(mcontext, "com.jaltavo.superconnext.source.provider", in);
                 Intent intentShare = new Intent(Intent.ACTION_SEND);
                 intentShare.setType("text/*");
@@ -1914,6 +1917,7 @@ public class SpeedTest extends Fragment {
                     b.dismiss();
 
                     MediaPlayer start_sound = MediaPlayer.create(mcontext, R.raw.car_lock);
+                    start_sound.setOnCompletionListener(MediaPlayer::release);
                     start_sound.start();
 
 

@@ -94,6 +94,7 @@ public class SpeedTestTest {
         assertEquals("0", ((TextView) main.findViewById(R.id.tv_rpm)).getText().toString());
         ready.getView().findViewById(R.id.btn_exit_readyspeedtest).performClick();
         idle(3000);
+        assertFalse(shadowOf(sensors).hasListener(ready.accelListenerG));
         assertNull(main.getFragmentManager().findFragmentByTag("SPEEDTEST"));
         assertNull(main.getFragmentManager().findFragmentByTag("SPEEDTEST1"));
         assertEquals("4321", ((TextView) main.findViewById(R.id.tv_rpm)).getText().toString());
@@ -161,6 +162,21 @@ public class SpeedTestTest {
         notSampling();
     }
 
+    /** Ready pressed, six still fixes, and the accelerometer's stability check passed: the next fix is GO. */
+    private long armed() {
+        ReadySpeedTest ready = openSpeedTest();
+        tilt(0, 0.1, 9.8);
+        ready.getView().findViewById(R.id.btn_ready).performClick();
+        idle(10);
+        long gps = 1_700_000_000_000L;
+        for (int i = 0; i < 6; i++) {
+            fix(0, 0, gps += 1000);
+        }
+        tilt(0, 0.1, 9.8);
+        assertTrue(waitFor(() -> SpeedTest.stateGsensor == 1, 10000));
+        return gps;
+    }
+
     @Test
     public void runFromStandstillPast402mFillsTheSlipFromGpsThenAccelerometerAndUploadsIt() throws Exception {
         RunDataServer server = new RunDataServer();
@@ -168,16 +184,7 @@ public class SpeedTestTest {
         try {
             box.setValue("RPM", 9000);
             idle(3000);
-            ReadySpeedTest ready = openSpeedTest();
-            tilt(0, 0.1, 9.8);
-            ready.getView().findViewById(R.id.btn_ready).performClick();
-            idle(10);
-            long gps = 1_700_000_000_000L;
-            for (int i = 0; i < 6; i++) {
-                fix(0, 0, gps += 1000);
-            }
-            tilt(0, 0.1, 9.8);
-            assertTrue(waitFor(() -> SpeedTest.stateGsensor == 1, 10000));
+            long gps = armed();
             // GO; fixes every real second (the accelerometer is sampled every 10 ms); launch at
             // 0.2 s with a = 10 m/s^2, the phone flat with x forward
             long start = System.currentTimeMillis();
@@ -198,6 +205,9 @@ public class SpeedTestTest {
                 assertEquals(mark[0], mark[1] + "@" + mark[2], slip(mark[0], "TimeRun") + "@" + slip(mark[0], "speed"));
                 assertEquals("9000", slip(mark[0], "RPM"));
             }
+            // 100 km/h between 16.2 m @ 18 m/s and 39.2 m @ 28 m/s: 9.78 / 10 of the second after
+            // the lead-in, at 16.2 + (27.78^2 - 18^2) / (2 * 10 / 1 s) m
+            assertEquals("2.328@39", slip("g_100", "TimeRun") + "@" + slip("g_100", "distane"));
             // braking more than 5 km/h ends the run; the accelerometer path then refines the marks
             final long due = start + 11000;
             waitFor(() -> false, due - System.currentTimeMillis());
@@ -230,5 +240,26 @@ public class SpeedTestTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * A run past 2050 m (fixes each second: 5 m/s^2 to 51.7 m/s, then 50.5 m/s from 1900 m) ends by
+     * itself; the top speed stays the highest, and the 1000 m run time kept for the accelerometer
+     * path counts from the fix that passed 402 m.
+     */
+    @Test
+    public void runPast2050mEndsKeepingTopSpeedAndTimesTheLongMarksFrom402m() {
+        long gps = armed();
+        fix(0, 0, gps += 1000);
+        for (int t = 1; ; t++) {
+            double s = t <= 10 ? 2.5 * t * t : 250 + 51.7 * (t - 10);
+            fix(s, t <= 10 ? 5 * t : s < 1900 ? 51.7 : 50.5, gps + 1000L * t);
+            if (s > 2050) {
+                break;
+            }
+        }
+        assertEquals(51.7 * 3.6, number(slip("speedtop", "speedtop")), 0.01);
+        assertEquals(12000, number(slip("timerun", "timerun")), 0.1);
+        assertNotNull(startedActivity(TimeSlip.class));
     }
 }
