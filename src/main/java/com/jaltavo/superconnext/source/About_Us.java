@@ -64,10 +64,10 @@ public class About_Us extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         versionFW = Adapter_Data.Read(getApplicationContext(),table_version,column_version[0]);
-        // Read returns "fail" for a missing key; a default of "0.00" is stored, but versionFW
-        // keeps the old value, so "fail" is still shown on the first visit.
+        // Read returns "fail" for a missing key; a default of "0.00" is then stored and shown.
         if(versionFW == null || versionFW.equals("fail")){
             Adapter_Data.Save(getApplicationContext(),table_version,column_version[0],"0.00");
+            versionFW = "0.00";
         }
 
         idDevice = Adapter_Data.Read(getApplicationContext(), table_version, column_version[1]);

@@ -596,8 +596,8 @@ public class SecurityActivity extends AppCompatActivity {
             }
         }
         Log.i("resalt", "sNum count " + countNumber);
-        // All actions below fire only on the transition into exactly six digits.
-        if (countNumber == 6) {
+        // All actions below fire only when a sixth digit is added, not when a seventh is deleted.
+        if (b && countNumber == 6) {
             if (page.equals("changepassword")) {
                 // Setting status_chk_rx to 1 makes the poll start watching doneorfail for this
                 // operation.
@@ -733,7 +733,7 @@ public class SecurityActivity extends AppCompatActivity {
 
     /**
      * Shown instead of the switch-on command when speed is 4 or more; OK calls
-     * setChangePwNew_Default, which clears the pad and sets the prompt text.
+     * setopenAntitheftNew, which clears the pad and sets the prompt text.
      */
     public void AlertDialog_SpeedGPS() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SecurityActivity.this);
@@ -743,7 +743,7 @@ public class SecurityActivity extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("ตกลง", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    setChangePwNew_Default();
+                    setopenAntitheftNew();
                 }
             });
         } else if (status_language == 2) {
@@ -751,7 +751,7 @@ public class SecurityActivity extends AppCompatActivity {
             alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    setChangePwNew_Default();
+                    setopenAntitheftNew();
                 }
             });
         }
@@ -1754,6 +1754,7 @@ public class SecurityActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setStopAsyncTask();
         // Clears MainActivity.ckintent on every destroy, not only when leaving an add-device
         // session.
         MainActivity.ckintent = false;

@@ -666,6 +666,7 @@ public class Setting extends AppCompatActivity {
         // count lives in an array cell.
         final int Num[] = {StartValue};
         final Handler handler = new Handler();
+        setStopAsyncTask_plus();
         timer_plus = new Timer();
         final TimerTask task = new TimerTask() {
             @Override
@@ -676,10 +677,6 @@ public class Setting extends AppCompatActivity {
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            // The flag is set on the first tick, not when the timer is scheduled.
-                            // A short tap that arrives before 500 ms therefore leaves check false,
-                            // and the stop call does nothing.
-                            check = true;
                             if (mode == 1) {
                                 Num[0]++;
                                 if (Num[0] > 200) {
@@ -707,10 +704,12 @@ public class Setting extends AppCompatActivity {
         // The repeat starts 500 ms after the long press and then steps once every 100 ms. So a
         // value of 80 held on plus reaches the 200 cap after about 0.5 + 120 × 0.1 = 12.5 seconds.
         timer_plus.schedule(task, 500, 100);
+        // Set when the timer is scheduled, so a release before the first tick still stops it.
+        check = true;
     }
 
     /**
-     * This only cancels when a repeating task has actually ticked. A Timer cannot be rescheduled
+     * This only cancels while a repeating task is scheduled. A Timer cannot be rescheduled
      * after cancel(), so each long press builds a new one in setRepeatingAsyncTask_plus.
      */
     public void setStopAsyncTask_plus() {

@@ -231,6 +231,7 @@ public class SettingSecurity extends AppCompatActivity {
                     // enabled.
                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                             toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    new Handler().postDelayed(toneG::release, 1000);
                     Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[1], "ON");
                 } else {
                     Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[1], "OFF");
@@ -442,7 +443,7 @@ public class SettingSecurity extends AppCompatActivity {
     }
 
     /**
-     * Polling restarts on every resume, creating a new Timer each time.
+     * Polling restarts on every resume; onPause stops it.
      */
     @Override
     protected void onResume() {
@@ -711,6 +712,7 @@ public class SettingSecurity extends AppCompatActivity {
                 // appears once per expired wait.
                 if (timeout == 1) {
                     timeout = 0;
+                    cancelwaitprocess();
                     Adapter_Data.Save(getApplicationContext(), table_status_done, column_status_done[0], "clear");
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
                     ck_status_language();
@@ -812,6 +814,7 @@ public class SettingSecurity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        setStopAsyncTask();
     }
 
     /**
@@ -848,8 +851,10 @@ public class SettingSecurity extends AppCompatActivity {
     public void setRepeatingAsyncTask() {
 
         final Handler handler = new Handler();
-        // Each call replaces this field with a new Timer. onCreate and onResume both call this
-        // method, and setStopAsyncTask cancels only the Timer assigned most recently.
+        // onCreate and onResume both call this method; the Timer it replaces is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         TimerTask doAsyncTask = new TimerTask() {

@@ -705,8 +705,8 @@ public class Setting_Yamaha extends AppCompatActivity {
 
 
         final Handler handler = new Handler();
-        // Each call replaces timer_plus. Only the timer stored last can be cancelled through
-        // setStopAsyncTask_plus.
+        // Each call stops the repeat still running and replaces timer_plus.
+        setStopAsyncTask_plus();
         timer_plus = new Timer();
 
         final TimerTask task = new TimerTask() {
@@ -716,9 +716,6 @@ public class Setting_Yamaha extends AppCompatActivity {
                     public void run() {
                         try {
 
-                            // check becomes true only once the first tick has run. Before that,
-                            // setStopAsyncTask_plus leaves the timer alone.
-                            check = true;
                             //******************************//
                             if (down_plus == 1) { // ขนบวก
                                 Num[0] = Num[0] + 1;
@@ -753,11 +750,13 @@ public class Setting_Yamaha extends AppCompatActivity {
         };
         // The first tick comes 500 ms after the long press, then one every 100 ms until stopped.
         timer_plus.schedule(task, 500, 100); // Initial delay 500 ms
+        // Set when the timer is scheduled, so a release before the first tick still stops it.
+        check = true;
     }
 
 
     /**
-     * This cancels the repeating timer only if a tick has already run (check is true), and then
+     * This cancels the repeating timer only while one is scheduled (check is true), and then
      * clears the flag. A Timer cannot be restarted after cancel, so a new long press always builds
      * a new one.
      */

@@ -265,12 +265,52 @@ public class PinPagesTest {
         assertTrue(shows("wrong password"));
         assertFalse(box.relay);
         press(DialogInterface.BUTTON_POSITIVE);
+        // no answer: after the 10 s limit the next command waits again
+        box.powerOff();
+        toggle.performClick();
+        assertTrue(shows("Please wait"));
+        assertTrue(waitFor(() -> shown().contains("Check connect"), 12000));
+        press(DialogInterface.BUTTON_POSITIVE);
+        toggle.performClick();
+        assertTrue(shows("Please wait"));
+        box.powerOn();
+        assertTrue(waitFor(box::isLinked, 5000));
         box.pin = PIN;
         popup.findViewById(R.id.btn_ok_test_antitheft).performClick();
         idle(100);
         assertTrue(box.relay);
         assertFalse(popup.isShowing());
         assertEquals("test_popupoff", security("popup"));
+    }
+
+    /**
+     * The security settings poll only while shown and start again on return; a PIN page closed
+     * from its wait dialog polls no more once destroyed.
+     */
+    @Test
+    public void pollsRunOnlyWhileTheirScreensDo() {
+        ActivityController<SettingSecurity> controller = settings();
+        controller.pause();
+        Adapter_Data.Save(context(), "Device_list", "open_auto", "ON");
+        waitFor(() -> false, 1500);
+        assertEquals("ON", Adapter_Data.Read(context(), "Device_list", "open_auto"));
+        controller.resume();
+        assertEquals("swchangeauto", awaitStarted(SecurityActivity.class).page);
+        assertEquals("OFF", Adapter_Data.Read(context(), "Device_list", "open_auto"));
+        stopPolls();
+
+        Adapter_Data.Save(context(), "status", "page", "factoryreset");
+        ActivityController<SecurityActivity> pad = Robolectric.buildActivity(SecurityActivity.class).setup();
+        opened.add(pad.get());
+        box.powerOff();
+        type(pad.get(), PIN);
+        assertTrue(shows("Please wait"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(pad.get().isFinishing());
+        pad.destroy();
+        Adapter_Data.Save(context(), "status_done", "done_or_fail", "DONE");
+        waitFor(() -> false, 1500);
+        assertEquals("DONE", Adapter_Data.Read(context(), "status_done", "done_or_fail"));
     }
 
     @Test

@@ -272,6 +272,13 @@ public class SettingsTest {
             dialog = open(screen, R.id.btn_temperature);
             hold(dialog, R.id.btn_plus, "198", "200");
             hold(dialog, R.id.btn_minus, "82", "80");
+            // released before the repeat's first step: the tap's one step stays
+            TextView shown = dialog.findViewById(R.id.tv_resalt_temp);
+            shown.setText("150");
+            dialog.findViewById(R.id.btn_plus).performLongClick();
+            click(dialog, R.id.btn_plus);
+            waitFor(() -> false, 1000);
+            assertEquals(type.getName(), "151", shown.getText().toString());
         }
     }
 

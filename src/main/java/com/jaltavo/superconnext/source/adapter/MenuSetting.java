@@ -81,7 +81,9 @@ public class MenuSetting extends BaseAdapter {
         Log.i("statusmenu","ImageView= "+status_menu);
 
         // Rows 0-2 use fixed drawables via setImageResource; later rows use resId as the view
-        // background. On recycled views both may remain set.
+        // background. Both are cleared first, as a recycled view may hold the other.
+        imageView.setImageDrawable(null);
+        imageView.setBackground(null);
         if(position==0) {
             imageView.setImageResource(R.drawable.menu_img_gauge);
             textView.setTextColor(ContextCompat.getColor(context, android.R.color.black));
