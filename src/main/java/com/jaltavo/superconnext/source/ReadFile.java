@@ -109,6 +109,7 @@ public class ReadFile {
                 file.createNewFile();
             FileOutputStream buf = new FileOutputStream(file, true);
             buf.write((str + System.getProperty("line.separator")).getBytes());
+            buf.close();
             isSaved = true;
         } catch (IOException e) {
             isSaved = false;

@@ -74,12 +74,10 @@ public class ScreenShot {
             dir.mkdirs();
 
         File file = new File(mainDir.getAbsolutePath(), fileName);
-        try {
+        try (FileOutputStream fo = new FileOutputStream(file)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            FileOutputStream fo = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 85, bytes);
             fo.write(bytes.toByteArray());
-            fo.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,17 +100,13 @@ public class ScreenShot {
 
         File folder = getPublicAlbumStorageDir(context.getResources().getString(R.string.app_name));
         File file = new File(folder, name);
-        // The scan broadcast is sent before the file is written, so the scanner may see the file
-        // before its content is complete or before it exists.
-        updateImage(context, file);
-        FileOutputStream fos = null;
 
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             fos.write(bytes.toByteArray());
-            fos.close();
+            // The scan is announced once the file is written.
+            updateImage(context, file);
         } catch (IOException ex) {
             ex.printStackTrace();
         }

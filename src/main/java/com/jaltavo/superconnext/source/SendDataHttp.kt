@@ -39,12 +39,13 @@ class SendDataHttp {
                 e?.printStackTrace()
             }
             // A non-success status is ignored silently, and any exception while reading the body
-            // is swallowed.
+            // is swallowed; the response is closed either way.
             override fun onResponse(call: Call?, response: Response?) {
                 try {
                     if (response!!.isSuccessful){
                         Log.i("DataInCome", "${response.body()!!.string()}")
                     }
+                    response.close()
                 }catch (e : Exception){
                 }
 

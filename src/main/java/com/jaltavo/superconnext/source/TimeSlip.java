@@ -51,8 +51,9 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
     //show time
     TextView time60ft,time100,time201,time402,time1000,time2000,runfinish,time,edit,detail;
     /**
-     * These views and strings are static, so the three edited lines, font sizes and colors outlive
-     * this activity instance and reappear when the slip is reopened in the same process.
+     * These views and strings are static, so the edited lines, font sizes and colors outlive this
+     * activity instance and reappear when the slip is reopened in the same process; line one
+     * starts from the nickname each time.
      */
     static EditText edittext1,edittext2,edittext3,fontsize1,fontsize2,fontsize3;
     static TextView topspd_line1,topspd_line2,topspd_line3;
@@ -489,11 +490,11 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
         String filename = "screenshot"+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
         try {
             ScreenShot.saveImages(this, screenShot, filename);
+            // The flash plays only once the image is saved.
+            EffectCapture2();
         }catch (IOException e){
             e.printStackTrace();
         }
-        // The flash starts after the save attempt, whether or not saving succeeded.
-        EffectCapture2();
 
     }
 

@@ -269,10 +269,10 @@ public class TopSpeed extends Fragment {
 
         try {
             ScreenShot.saveImages(getContext(),bitmap,SaveImageName);
+            EffectCapture2();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        EffectCapture2();
     }
 
     /**
