@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -906,8 +905,7 @@ public class SpeedTest extends Fragment {
         runtimefinish = distance;
         log = "x" + ex + "y" + ey + "z" + ez + "angle" + exz + "spd" + ary_spd + "distane" + ary_distane + "timegps" + ary_timegps + "accurecy" + ary_accurecy;
         sendjsonDataTimeSlip();
-        sensorManager.unregisterListener(accelListenerG);
-        timesensor.cancel();
+        setStoptimerSensor();
         CalG.dataGsensor(mcontext, ex, ez, exz, new Function1<ArrayList<Double>, Unit>() {
             @Override
             public Unit invoke(ArrayList<Double> aDouble) {
@@ -1953,28 +1951,6 @@ public class SpeedTest extends Fragment {
 
     public interface OnFragmentInteractionListener {
         void onFragmentInteraction(Uri uri);
-    }
-
-    /**
-     * This writes through ObjectOutputStream, so the file holds Java-serialized data, not plain
-     * text. It uses the same "data.txt" path as saveTextAsFile and overwrites it.
-     */
-    private File saveArrayList(String body){
-        String fileName = "data.txt";
-        File root = Environment.getExternalStorageDirectory();
-        String text = body;
-        File file = new File(root.getAbsolutePath(), fileName);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(text);
-            objectOutputStream.close();
-            fileOutputStream.close();
-        }
-        catch (IOException e) {
-            e.printStackTrace();
-        }
-        return file;
     }
 
 }
