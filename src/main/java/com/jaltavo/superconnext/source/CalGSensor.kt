@@ -159,27 +159,27 @@ class CalGSensor {
         val vfX = Butterworth(vX, 0.01, 0.5)
         val vfY = Butterworth(vY, 0.01, 0.5)
         val vfZ = Butterworth(vZ, 0.01, 0.5)
-        val iX = ArrayList<Double>()
+        val magnitudes = ArrayList<Double>()
         for (j in 0 until vfX.size) {
-            iX.add(getAcceleration(vfX[j], vfY[j], vfZ[j]))
+            magnitudes.add(getAcceleration(vfX[j], vfY[j], vfZ[j]))
         }
         // First index where the magnitude stays nearly constant over 20 samples, which is taken as
         // the resting point.
-        val pS = findPointStartAngel(iX)
+        val pS = findPointStartAngel(magnitudes)
         if (pS == -1) {
             throw Exception("DataSpeedTestFail")
         }
         // Calculation angel to find Axis ( X,Y,Z)
         val size = 20
-        var i2 = pS
+        var sampleIndex = pS
 
         // Averages the 20 filtered samples from the resting point. pS is always less than 280, so
         // the window stays inside the 300 samples.
-        while (i2 < pS + size) {
-            s1 += vfX[i2]
-            s2 += vfY[i2]
-            s3 += vfZ[i2]
-            i2++
+        while (sampleIndex < pS + size) {
+            s1 += vfX[sampleIndex]
+            s2 += vfY[sampleIndex]
+            s3 += vfZ[sampleIndex]
+            sampleIndex++
         }
         s1 = s1 / size
         s2 = s2 / size
@@ -327,8 +327,8 @@ class CalGSensor {
         // find max acceleration
         val planeZDataSum = arrayListOf<Double>()
         var indexP = 0
-        for (indexlimit in 0 until sizeMaxDatasPlane ){
-            planeZDataSum.add(resulta[indexlimit])
+        for (i in 0 until sizeMaxDatasPlane ){
+            planeZDataSum.add(resulta[i])
         }
         // maxOrNull throws on an empty list. The equality scan below always stops, because the
         // maximum comes from the same list.
@@ -352,27 +352,27 @@ class CalGSensor {
         // Window of 200 samples centred on the peak. Indices below zero are skipped, but the sum
         // is still divided by 200.
         val scounter = sizemaxav*2
-        var daata = 0.0
+        var meanMagnitude = 0.0
         potstart = potMax - sizemaxav
-        var sss = 0
-        while (scounter != sss){
-            indexDatas = potstart + sss
+        var count = 0
+        while (scounter != count){
+            indexDatas = potstart + count
             if(indexDatas >= 0) {
                 sx += xb[indexDatas]
                 sy += yb[indexDatas]
                 sz += zb[indexDatas]
             }
-            sss++
+            count++
         }
-        val mx = sx / sss
-        val my = sy / sss
-        val mz = sz / sss
-        daata = getAcceleration(mx, my, mz)
+        val mx = sx / count
+        val my = sy / count
+        val mz = sz / count
+        meanMagnitude = getAcceleration(mx, my, mz)
         // Direction cosines of the mean acceleration near the peak. Each axis is scaled by them to
         // project onto the drive direction.
-        val angleX = acos(mx/daata)
-        val angleY = acos(my/daata)
-        val angleZ = acos(mz/daata)
+        val angleX = acos(mx/meanMagnitude)
+        val angleY = acos(my/meanMagnitude)
+        val angleZ = acos(mz/meanMagnitude)
 
 
         val cosX = cos(angleX)
@@ -393,8 +393,8 @@ class CalGSensor {
         indexP = 0
 
         //filter to find result
-        for (indexlimit in 0 until indexlimit ){
-            planeZDataSumtmp.add(arry[indexlimit])
+        for (i in 0 until indexlimit ){
+            planeZDataSumtmp.add(arry[i])
         }
         flag = 1
         val maxTmptmp = planeZDataSumtmp.maxOrNull()!!
@@ -477,20 +477,19 @@ class CalGSensor {
         val rangeX = abs(datacorex.maxOrNull()!!-datacorex.minOrNull()!!)
         val rangeY = abs(datacorey.maxOrNull()!!-datacorey.minOrNull()!!)
         val rangeZ = abs(datacorez.maxOrNull()!!-datacorez.minOrNull()!!)
-        val arraySort = arrayOf(rangeX,rangeY,rangeZ)
-        val maxData = arraySort.maxOrNull()!!
+        val ranges = arrayOf(rangeX,rangeY,rangeZ)
+        val maxData = ranges.maxOrNull()!!
         var dataMaxMap = 0
         var flag = 1
         while (flag != 0){
-            if (maxData == arraySort[dataMaxMap]){
+            if (maxData == ranges[dataMaxMap]){
                 flag = 0
             }
             else{
                 dataMaxMap++
             }
         }
-        val datapair = DataCheckMainCore(datacorex,datacorey,datacorez,dataMaxMap)
-        return datapair
+        return DataCheckMainCore(datacorex,datacorey,datacorez,dataMaxMap)
     }
     /**
      * Sums samples 0 to indexmean and divides by pointStart. The result is flagged when this mean
@@ -546,18 +545,18 @@ class CalGSensor {
             va.add(abs(vma))
             start++
         }
-        var xx = -1
+        var startIndex = -1
         var flag = true
         Log.i("vmod","vmod $vmod")
         var index = 0
-        for (tmt in va){
-            if(((tmt*1000).toInt() < vmod) && flag){
-                xx = index
+        for (spread in va){
+            if(((spread*1000).toInt() < vmod) && flag){
+                startIndex = index
                 flag = false
             }
             index++
         }
-        return xx
+        return startIndex
     }
 
     private fun findPointStartData(dataXYZ:ArrayList<Double>):Int{
@@ -604,18 +603,17 @@ class CalGSensor {
             vfX3.add(abs(vfV))
             j++
         }
-        var size4 = vfX3.minOrNull()!!
+        var minValue = vfX3.minOrNull()!!
         j=0
         var flag = 1
         while ( flag != 0) {
-            if (size4 == vfX3[j]) {
+            if (minValue == vfX3[j]) {
                 flag = 0
             } else {
                 j++
             }
         }
-        var Poss = j+4
-        return Poss
+        return j+4
     }
     private fun save(name:String,data:Double){
         val time : String = data.toString()

@@ -54,10 +54,10 @@ class CalGSensor2{
             if(setAxis!=-1) {
                 // Gx or Gz is picked by setAxis: index 0 is Gx, index 1 is Gz. The sample step is
                 // 0.01 s, so the sampling rate is 100 Hz, with a 0.5 Hz cut-off.
-                val InData2 = Butterworth(arrayOf(Gx, Gz)[setAxis], 0.01, 0.5)
+                val filteredG = Butterworth(arrayOf(Gx, Gz)[setAxis], 0.01, 0.5)
                 // Removes the gravity share along the chosen axis before scaling. ANG[setAxis][0]
                 // is sin of the angle for axis 0 and cos for axis 1.
-                val fixG = cutG(ANG[setAxis][0], InData2)
+                val fixG = cutG(ANG[setAxis][0], filteredG)
                 for(i in fixG.indices)
                 {
                     if(startPointAngle>0)
@@ -73,7 +73,7 @@ class CalGSensor2{
                 // Uses the first 30% of samples, inclusive of index totalround, to decide the
                 // overall sign. For example, 1000 samples sum indices 0..300. Accelerating runs
                 // should end up with a positive early sum.
-                var totalround = (( outG.size * 30 / 100)).toInt()
+                var totalround = outG.size * 30 / 100
                 for (i in 0..totalround) {
                     sumGx += outG[i]
                 }
@@ -127,12 +127,12 @@ class CalGSensor2{
         timeGPS_200 = 0.0
 
 
-        var setAxis = 0
+        var gpsPointNumber = 0
         var timeCount = 0.0
         var classAxis = ArrayList<dataGPSforCal>()
         val classAxislGPS = shiftGPS(v, s)
 
-        // first sample above 3 g; the loop is left by jumping the index to the GPS list size
+        // first sample above 3 g; the loop is left by jumping the index past the end of g
         var i_start_m_wait = 0
         var index = 0
         while (index < g.size) {
@@ -166,8 +166,8 @@ class CalGSensor2{
                 if (timeLoop_S_plus_timestartRun == -1.1)
                     timeLoop_S_plus_timestartRun = timeCount - 0.01
 
-                classAxislGPS[i].t  = setAxis.toDouble()
-                setAxis += 1
+                classAxislGPS[i].t  = gpsPointNumber.toDouble()
+                gpsPointNumber += 1
             }
             timeCount = timeCount + 0.01
 
@@ -205,14 +205,14 @@ class CalGSensor2{
 
     private fun saveall(number_table :Int,distane : Double?,timerun : Double?,speed : Double?)
     {
-        val geTimeTestTest = Adapter_Data.Read(mcontext, table_time_slip[number_table],column_time_slip[3])
+        val storedRpm = Adapter_Data.Read(mcontext, table_time_slip[number_table],column_time_slip[3])
         // Distance and speed are stored with no decimals and time with three, for example 12.3456
         // s becomes "12.346".
         val distaneINT = String.format("%.0f",distane)
         val timerunINT = String.format("%.3f",timerun)
         val speedINT = String.format("%.0f",speed)
         // Values are written only when the stored RPM column for this table is not "-".
-        if(geTimeTestTest != "-") {
+        if(storedRpm != "-") {
             Adapter_Data.Save(mcontext, table_time_slip[number_table], column_time_slip[0], distaneINT)
             Adapter_Data.Save(mcontext, table_time_slip[number_table], column_time_slip[1], timerunINT)
             Adapter_Data.Save(mcontext, table_time_slip[number_table], column_time_slip[2], speedINT)
@@ -408,9 +408,9 @@ class CalGSensor2{
             val dataCal = calFollowV(s0, s1,time0,time1,v0,v1,subS,timeLoop_S_plus_timestartRun,40.0)
             timeGPS_40 = dataCal.t
 
-            val disxxxx =  dataCal.v
+            val distancecal =  dataCal.v
 
-            saveall(6,disxxxx,timeGPS_40,40.0)
+            saveall(6,distancecal,timeGPS_40,40.0)
 
             return
         }

@@ -126,7 +126,7 @@ public class SpeedTest extends Fragment {
     static int state_stopDatalog = 0;
     static CalGSensor2 CalG = new CalGSensor2();
     static ImageView bg_spdtest;
-    static SpeedTest proa = new SpeedTest();
+    static SpeedTest accuracyCheck = new SpeedTest();
     static int num = 1;
     static int state_Timer = 0;
     static double distanceInMetersSum = 0;
@@ -166,7 +166,7 @@ public class SpeedTest extends Fragment {
     static TextView distanceLB;
     static AlertDialog.Builder dialogBuilder;
     static Timer timer;
-    static AlertDialog b;
+    static AlertDialog progressDialog;
     static Boolean dialogclose;
     static TextView title_text_dialog;
     static SensorEvent motionA;
@@ -322,7 +322,7 @@ public class SpeedTest extends Fragment {
         if (state != 0 && swready != 0) {
 
             if (!isConnected) {
-                b.dismiss();
+                progressDialog.dismiss();
                 lastDown = System.currentTimeMillis();
                 if (state_Timer == 1) {
                     setStop_timer_btnstop();
@@ -387,29 +387,29 @@ public class SpeedTest extends Fragment {
                 // Timer thread.
                 timedelayprogress(1000);
 
-                TextView gpsImage = new TextView(mcontext);
+                TextView goText = new TextView(mcontext);
                 LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(250, 250);
-                gpsImage.setLayoutParams(parms);
-                gpsImage.setGravity(Gravity.CENTER);
+                goText.setLayoutParams(parms);
+                goText.setGravity(Gravity.CENTER);
                 if (status_language == 1) {
-                    gpsImage.setText("ไป");
+                    goText.setText("ไป");
                 } else if (status_language == 2) {
-                    gpsImage.setText("GO");
+                    goText.setText("GO");
                 }
-                gpsImage.setTextSize(40);
-                gpsImage.setPadding(10, 10, 10, 10);
+                goText.setTextSize(40);
+                goText.setPadding(10, 10, 10, 10);
                 Drawable draw = mcontext.getResources().getDrawable(R.drawable.radius);
-                gpsImage.setBackground(draw);
-                gpsImage.setTextColor(Color.WHITE);
+                goText.setBackground(draw);
+                goText.setTextColor(Color.WHITE);
                 if (linearLayout != null) {
-                    linearLayout.addView(gpsImage);
+                    linearLayout.addView(goText);
                 }
 
                 state = 3;
             }
 
         } else if (state == 3) {
-            proa.CkAccurecy();
+            accuracyCheck.CkAccurecy();
 
             Location coordinate1 = new Location("point C");
             coordinate1.setLatitude(latitude);
@@ -474,7 +474,7 @@ public class SpeedTest extends Fragment {
             coordinateSum1.setLongitude(longitude);
             distanceInMetersSum = coordinatesum.distanceTo(coordinateSum1);
 
-            proa.CkAccurecy();
+            accuracyCheck.CkAccurecy();
             demospeed = speed;
             demoAccurecy = accuracy;
             demoDistane = distanceInMeters1;
@@ -527,7 +527,7 @@ public class SpeedTest extends Fragment {
             if (spd > speedtop) {
                 speedtop = spd;
                 Adapter_Data.Save(mcontext, table_timeslip_speedtop, column_timeslip_speedtop[0], String.valueOf(speedtop));
-                speedtestLocation = String.valueOf(latitude + "," + longitude);
+                speedtestLocation = latitude + "," + longitude;
                 speedtestLocation_latitude = String.valueOf(latitude);
                 speedtestLocation_longitude = String.valueOf(longitude);
 
@@ -640,67 +640,58 @@ public class SpeedTest extends Fragment {
         if (speed >= 200 && timeGPS_200 == 0) {
             timeGPS_200 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 200.0, true);
 
-            Double spd200 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 200.0, false);
+            Double dis200 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 200.0, false);
 
-            double dis200gsensor = spd200;
             // For speed targets, the interpolated distance is passed as saveall's distance
             // argument and the target speed as its speed argument. This is the reverse of the
             // order used for distance milestones.
-            saveall(14, spd200, timeGPS_200, 200.0);
+            saveall(14, dis200, timeGPS_200, 200.0);
         } else if (speed >= 180 && timeGPS_180 == 0) {
 
             timeGPS_180 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 180.0, true);
-            Double spd180 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 180.0, false);
+            Double dis180 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 180.0, false);
 
-            double dis180gsensor = spd180;
-            saveall(13, spd180, timeGPS_180, 180.0);
+            saveall(13, dis180, timeGPS_180, 180.0);
         } else if (speed >= 160 && timeGPS_160 == 0) {
 
             timeGPS_160 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 160.0, true);
-            Double spd160 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 160.0, false);
+            Double dis160 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 160.0, false);
 
-            double dis160gsensor = spd160;
-            saveall(12, spd160, timeGPS_160, 160.0);
+            saveall(12, dis160, timeGPS_160, 160.0);
         } else if (speed >= 140 && timeGPS_140 == 0) {
             timeGPS_140 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 140.0, true);
-            Double spd140 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 140.0, false);
+            Double dis140 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 140.0, false);
 
-            double dis140gsensor = spd140;
-            saveall(11, spd140, timeGPS_140, 140.0);
+            saveall(11, dis140, timeGPS_140, 140.0);
         } else if (speed >= 120 && timeGPS_120 == 0) {
 
             timeGPS_120 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 120.0, true);
-            Double spd120 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 120.0, false);
+            Double dis120 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 120.0, false);
 
-            double dis120gsensor = spd120;
-            saveall(10, spd120, timeGPS_120, 120.0);
+            saveall(10, dis120, timeGPS_120, 120.0);
         } else if (speed >= 100 && timeGPS_100 == 0) {
 
             timeGPS_100 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 100.0, true);
-            Double spd100 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 100.0, false);
+            Double dis100 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 100.0, false);
 
-            double dis100gsensor = spd100;
-            saveall(9, spd100, timeGPS_100, 100.0);
+            saveall(9, dis100, timeGPS_100, 100.0);
         } else if (speed >= 80 && timeGPS_80 == 0) {
 
             timeGPS_80 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 80.0, true);
 
-            Double spd80 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 80.0, false);
+            Double dis80 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 80.0, false);
 
-            double dis80gsensor = spd80;
-            saveall(8, spd80, timeGPS_80, 80.0);
+            saveall(8, dis80, timeGPS_80, 80.0);
         } else if (speed >= 60 && timeGPS_60 == 0) {
             timeGPS_60 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 60.0, true);
-            Double spd60 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 60.0, false);
+            Double dis60 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 60.0, false);
 
-            double dis60gsensor = spd60;
-            saveall(7, spd60, timeGPS_60, 60.0);
+            saveall(7, dis60, timeGPS_60, 60.0);
         } else if (speed >= 40 && timeGPS_40 == 0) {
             timeGPS_40 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 40.0, true);
-            Double spd40 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 40.0, false);
+            Double dis40 = calFollowSpeed(distanceN, distanceInMetersOld, TimeRunT, oldTime, speed, oldGPS, 40.0, false);
 
-            double dis40gsensor = spd40;
-            saveall(6, spd40, timeGPS_40, 40.0);
+            saveall(6, dis40, timeGPS_40, 40.0);
         }
     }
 
@@ -835,12 +826,12 @@ public class SpeedTest extends Fragment {
         String dis = String.format("%.0f", distanceN);
         String time = String.format("%.3f", TimeRunT);
         String spn_log = String.format("%.0f", spn);
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[0], String.valueOf(dis));
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[1], String.valueOf(time));
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[2], String.valueOf(spn_log));
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[3], String.valueOf(getrpm));
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[4], String.valueOf(getafr));
-        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[5], String.valueOf(gettemp));
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[0], dis);
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[1], time);
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[2], spn_log);
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[3], getrpm);
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[4], getafr);
+        Adapter_Data.Save(mcontext, table_time_slip[job_time_slip], column_time_slip[5], gettemp);
     }
 
     /**
@@ -862,8 +853,6 @@ public class SpeedTest extends Fragment {
                         try {
                             timeNowLoop = System.currentTimeMillis() - oldMilli;
                             tv_time.setText(timeshow(timeNowLoop));
-
-                            double getTimeNow = timeNowLoop;
                         } catch (Exception e) {
                         }
                     }
@@ -887,14 +876,10 @@ public class SpeedTest extends Fragment {
      * "02:05", and 3600000 ms gives "60:00". Fractions of a second are dropped.
      */
     public static String timeshow(double time) {
-        String timString = "00:00";
         long newTime = (long) time;
         int seconds = (int) ((newTime / 1000) % 60);
-        int minutes = (int) ((newTime / (1000 * 60)));
-        long h = ((newTime / (1000 * 60 * 60)));
-        int m = (int) newTime % 1000;
-        timString = String.format("%02d:%02d", minutes, seconds);
-        return timString;
+        int minutes = (int) (newTime / MILLIS_TO_MINUTES);
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     /**
@@ -908,8 +893,8 @@ public class SpeedTest extends Fragment {
         setStoptimerSensor();
         CalG.dataGsensor(mcontext, ex, ez, exz, new Function1<ArrayList<Double>, Unit>() {
             @Override
-            public Unit invoke(ArrayList<Double> aDouble) {
-                CalG.calFinalCrossGGPS(aDouble, ary_spd, ary_distane);
+            public Unit invoke(ArrayList<Double> forwardG) {
+                CalG.calFinalCrossGGPS(forwardG, ary_spd, ary_distane);
                 return null;
             }
         });
@@ -1085,12 +1070,11 @@ public class SpeedTest extends Fragment {
     public File saveTextAsFile(String body){
         String fileName = "data.txt";
         File root = Environment.getExternalStorageDirectory();
-        String text = body;
         File file = new File(root.getAbsolutePath(), fileName);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            out.write(text.getBytes());
+            out.write(body.getBytes());
             out.close();
             Toast.makeText(mcontext, "Saved", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
@@ -1237,13 +1221,13 @@ public class SpeedTest extends Fragment {
         try {
             CalG.dataGsensor(mcontext, ex, ez, exz, new Function1<ArrayList<Double>, Unit>() {
                 @Override
-                public Unit invoke(ArrayList<Double> aDouble) {
-                    CalG.calFinalCrossGGPS(aDouble, ary_spd, ary_distane);
+                public Unit invoke(ArrayList<Double> forwardG) {
+                    CalG.calFinalCrossGGPS(forwardG, ary_spd, ary_distane);
                     return null;
                 }
             });
-            Intent i = new Intent(mcontext, TimeSlip.class);
-            startActivity(i);
+            Intent intent = new Intent(mcontext, TimeSlip.class);
+            startActivity(intent);
         } catch (Exception e) {
             AlertDialogShow_Error(e.toString());
         }
@@ -1294,8 +1278,8 @@ public class SpeedTest extends Fragment {
      * "english". The labels are then left unchanged.
      */
     public void ck_status_language() {
-        String ck_apideiver = Adapter_Data.Read(mcontext, table_status_language, column_status_language[0]);
-        if (ck_apideiver.equals("thai")) {
+        String storedLanguage = Adapter_Data.Read(mcontext, table_status_language, column_status_language[0]);
+        if (storedLanguage.equals("thai")) {
             status_language = 1;
 
             btn_closfragment.setText("กลับ");
@@ -1305,7 +1289,7 @@ public class SpeedTest extends Fragment {
             text_distance.setText("ระยะทาง");
 
             btn_info.setImageResource(R.drawable.info_whiteth);
-        } else if (ck_apideiver.equals("english")) {
+        } else if (storedLanguage.equals("english")) {
             status_language = 2;
             btn_closfragment.setText("BACK");
             startBT.setText("START");
@@ -1625,13 +1609,13 @@ public class SpeedTest extends Fragment {
         }
     }
 
-    public static void progressShow(Context mcontext2) {
-        dialogBuilder = new AlertDialog.Builder(mcontext2);
-        LayoutInflater layoutInflater = (LayoutInflater) mcontext2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    public static void progressShow(Context context) {
+        dialogBuilder = new AlertDialog.Builder(context);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.alert_dialog, null);
         dialogBuilder.setView(dialogView);
-        b = dialogBuilder.create();
-        b.setCanceledOnTouchOutside(false);
+        progressDialog = dialogBuilder.create();
+        progressDialog.setCanceledOnTouchOutside(false);
 
         TextView title_text = (TextView) dialogView.findViewById(R.id.title_text);
         btn_close_dialog = (Button) dialogView.findViewById(R.id.confirm_button);
@@ -1639,7 +1623,7 @@ public class SpeedTest extends Fragment {
         title_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b.dismiss();
+                progressDialog.dismiss();
             }
         });
 
@@ -1665,24 +1649,24 @@ public class SpeedTest extends Fragment {
                 statusRunLocation = false;
                 setDefault();
                 MainActivity.locationstate = true;
-                b.dismiss();
+                progressDialog.dismiss();
             }
         });
 
-        b.show();
+        progressDialog.show();
     }
 
     /**
-     * This creates the shared dialog b and the gpstext and gsensortext views. Code that runs later
-     * in the run writes to them, so this must run before state 1 starts.
+     * This creates the shared progressDialog and the gpstext and gsensortext views. Code that runs
+     * later in the run writes to them, so this must run before state 1 starts.
      */
     public static void progressCreate() {
         dialogBuilder = new AlertDialog.Builder(mcontext);
         LayoutInflater layoutInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = layoutInflater.inflate(R.layout.alert_angle, null);
         dialogBuilder.setView(dialogView);
-        b = dialogBuilder.create();
-        b.setCanceledOnTouchOutside(false);
+        progressDialog = dialogBuilder.create();
+        progressDialog.setCanceledOnTouchOutside(false);
         dialogclose = false;
 
 
@@ -1716,11 +1700,11 @@ public class SpeedTest extends Fragment {
                 statusRunLocation = false;
                 setDefault();
                 MainActivity.locationstate = true;
-                b.dismiss();
+                progressDialog.dismiss();
             }
         });
 
-        b.show();
+        progressDialog.show();
     }
 
     /**
@@ -1912,7 +1896,7 @@ public class SpeedTest extends Fragment {
         t.schedule(new TimerTask() {
             public void run() {
                 try {
-                    b.dismiss();
+                    progressDialog.dismiss();
 
                     MediaPlayer start_sound = MediaPlayer.create(mcontext, R.raw.car_lock);
                     start_sound.setOnCompletionListener(MediaPlayer::release);

@@ -438,26 +438,26 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
     }
 
     /**
-     * times must be a valid index into table_time_slip, from 0 to 16. The results are left in the
+     * tableIndex must be a valid table_time_slip index, from 0 to 16. The results are left in the
      * static distance_data, timerun_data and speed_data fields.
      */
-    private void ReadTable(int times){
-        distance_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[times], column_time_slip[0]);
-        timerun_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[times], column_time_slip[1]);
-        speed_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[times], column_time_slip[2]);
+    private void ReadTable(int tableIndex){
+        distance_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[0]);
+        timerun_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[1]);
+        speed_data = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[2]);
     }
 
     /**
      * Same table lookup as ReadTable, but it reads all six columns into instance fields used for
      * the JSON.
      */
-    private void LoadData(int countemp){
-        distance_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[0]);
-        timerun_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[1]);
-        speed_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[2]);
-        rpm_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[3]);
-        afr_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[4]);
-        temp_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[countemp], column_time_slip[5]);
+    private void LoadData(int tableIndex){
+        distance_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[0]);
+        timerun_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[1]);
+        speed_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[2]);
+        rpm_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[3]);
+        afr_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[4]);
+        temp_json = Adapter_Data.Read(getApplicationContext(), table_time_slip[tableIndex], column_time_slip[5]);
     }
 
     //    Accuracy signal
@@ -565,7 +565,7 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
     }
 
     //======================================== Check digits only ========================================//
-    public  boolean onlyLetters(String str) {
+    public  boolean onlyDigits(String str) {
         char[] chars = str.toCharArray();
 
         char c;
@@ -582,15 +582,15 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
 //        Check Status Language
     private void ck_status_language() {
 //        Read database
-        String status_language = Adapter_Data.Read(getApplicationContext(),table_status_language,column_status_language[0]);
+        String language = Adapter_Data.Read(getApplicationContext(),table_status_language,column_status_language[0]);
         // The database value sets the plain labels first. The SpeedTest check below runs afterward
         // and overrides them when it is 1 or 2.
-        if (status_language.equals("thai")){
+        if (language.equals("thai")){
             this.status_language = 1;
             this.detail.setText("รายละเอียด");
             this.edit.setText("เพิ่มข้อมูล");
         }
-        else if (status_language.equals("english")){
+        else if (language.equals("english")){
             this.status_language = 2;
             this.detail.setText("Detail");
             this.edit.setText("Edit");
@@ -806,14 +806,14 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
     //======================================== send jason to web ========================================//
 
     //======================================== Choose Color ========================================//
-    public void Choosecolor(final Button color_name) {
+    public void Choosecolor(final Button colorButton) {
         AlertDialog.Builder alert = new AlertDialog.Builder(TimeSlip.this);
-        final View color = getLayoutInflater().inflate(R.layout.fragment_timeslip_color, null);
-        alert.setView(color);
+        final View colorView = getLayoutInflater().inflate(R.layout.fragment_timeslip_color, null);
+        alert.setView(colorView);
         final AlertDialog alertcolor = alert.create();
 
         //Colum grid
-        final GridView grid = (GridView) color.findViewById(R.id.listGridView);
+        final GridView grid = (GridView) colorView.findViewById(R.id.listGridView);
         grid.setAdapter(new ColorAdapter(this));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -822,14 +822,14 @@ public  class TimeSlip extends AppCompatActivity  implements TimeSlipDetail.OnFr
 
                 // position is used directly as a colorArray index, so it must lie between 0 and
                 // 11.
-                color_name.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorArray[position]));
+                colorButton.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorArray[position]));
                 // The comparison is by reference, against the buttons from the currently open edit
                 // dialog.
-                if (color_name == btn_color1){
+                if (colorButton == btn_color1){
                     color1 = position ;
-                }else if (color_name == btn_color2){
+                }else if (colorButton == btn_color2){
                     color2 = position ;
-                }else if (color_name == btn_color3){
+                }else if (colorButton == btn_color3){
                     color3 = position ;
                 }
 

@@ -64,13 +64,13 @@ public class TopSpeed extends Fragment {
         btn_closfragment = (Button) view.findViewById(R.id.btn_backmain);
         ImageButton capture = view.findViewById(R.id.btn_capture);
         ImageButton share = view.findViewById(R.id.btn_share);
-        ImageView layout = view.findViewById(R.id.btn_black);
+        ImageView btn_black = view.findViewById(R.id.btn_black);
         layout_cap_speed = view.findViewById(R.id.layout_cap_speed);
 
         ImageView ckb_afr = view.findViewById(R.id.ckb_afr);
         ImageView ckb_rpm = view.findViewById(R.id.ckb_rpm);
-        CheckBox Ckb_rpm = view.findViewById(R.id.checkBox_rpm);
-        CheckBox Ckb_afr = view.findViewById(R.id.checkBox_afr);
+        CheckBox checkBox_rpm = view.findViewById(R.id.checkBox_rpm);
+        CheckBox checkBox_afr = view.findViewById(R.id.checkBox_afr);
 
         final TextView topspd_name = view.findViewById(R.id.topspd_name);
         topspd_name.setText(Adapter_Data.Read(requireContext(), table_name, column_name[0]));
@@ -116,10 +116,10 @@ public class TopSpeed extends Fragment {
 
         // When checked, the image ckb_rpm covers the RPM value; INVISIBLE rather than GONE keeps
         // the text's space so the layout does not shift.
-        Ckb_rpm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkBox_rpm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     ckb_rpm.setVisibility(View.VISIBLE);
                     topspd_rpm.setVisibility(View.INVISIBLE);
                 }else{
@@ -129,10 +129,10 @@ public class TopSpeed extends Fragment {
             }
         });
         // Same swap for AFR as for RPM above.
-        Ckb_afr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        checkBox_afr.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     ckb_afr.setVisibility(View.VISIBLE);
                     topspd_afr.setVisibility(View.INVISIBLE);
 
@@ -145,7 +145,7 @@ public class TopSpeed extends Fragment {
 
 
         // Empty listener makes this view consume clicks so they do not reach views underneath.
-        layout.setOnClickListener(new View.OnClickListener(){
+        btn_black.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
             }

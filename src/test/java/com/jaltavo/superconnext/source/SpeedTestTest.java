@@ -151,7 +151,7 @@ public class SpeedTestTest {
         ready.getView().findViewById(R.id.btn_ready).performClick();
         idle(10);
         long gps = standStill(1_700_000_000_000L);
-        SpeedTest.b.findViewById(R.id.confirm_button).performClick();
+        SpeedTest.progressDialog.findViewById(R.id.confirm_button).performClick();
         notSampling();
 
         main.getFragmentManager().findFragmentByTag("SPEEDTEST").getView().findViewById(R.id.btn_start).performClick();
