@@ -169,7 +169,7 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
             String cksw_change_pass_auto = Adapter_Data.Read(getApplicationContext(), table_device_list, column_device_list[3]);
             // position_delete must hold a decimal integer; a parse failure throws out of execute
             // and is swallowed by the catch in setRepeatingAsyncTask, so that tick does nothing.
-            int pos_del = Integer.parseInt(String.valueOf(cksw_position_del));
+            int pos_del = Integer.parseInt(cksw_position_del);
             String cksw_auto = Adapter_Data.Read(getApplicationContext(), table_device_list, column_device_list[0]);
             String cksw_open_auto = Adapter_Data.Read(getApplicationContext(), table_device_list, column_device_list[4]);
             String cksw_macadddress = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[1]);
@@ -200,13 +200,13 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                                     isforcedisconnecing = true;
                                     Log.i("onclick clear all : ", " onclick " + id);
                                     DBHelper mHelper = new DBHelper(getApplicationContext());
-                                    Table_Main dopaminAgent = new Table_Main();
+                                    Table_Main deviceRow = new Table_Main();
                                     // Rows are matched by address: uuid[pos_del] is field 2 of the
                                     // row at position_delete, so position_delete "1" removes the
                                     // second listed device.
-                                    dopaminAgent.setUUID(uuid[pos_del]);
+                                    deviceRow.setUUID(uuid[pos_del]);
                                     Log.d("log delete", "uuid : " + uuid[pos_del]);
-                                    mHelper.delete_State_Main(dopaminAgent);
+                                    mHelper.delete_State_Main(deviceRow);
 
                                     // บันทึกชื่ออุปกรณ์ที่ถูกลบ
                                     Adapter_Data.Save(getApplicationContext(), table_device_remove, column_current_device[0], uuid[pos_del]);
@@ -248,10 +248,10 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                                     // Performs the same delete, record and broadcast steps as the
                                     // Thai branch.
                                     DBHelper mHelper = new DBHelper(getApplicationContext());
-                                    Table_Main dopaminAgent = new Table_Main();
-                                    dopaminAgent.setUUID(uuid[pos_del]);
+                                    Table_Main deviceRow = new Table_Main();
+                                    deviceRow.setUUID(uuid[pos_del]);
                                     Log.d("log delete", "uuid : " + uuid[pos_del]);
-                                    mHelper.delete_State_Main(dopaminAgent);
+                                    mHelper.delete_State_Main(deviceRow);
 
                                     // บันทึกชื่ออุปกรณ์ที่ถูกลบ
                                     Adapter_Data.Save(getApplicationContext(), table_device_remove, column_current_device[0], uuid[pos_del]);
@@ -290,8 +290,8 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                     Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[3], "nonchange");
 
                     Adapter_Data.Save(getApplicationContext(), table_status_page, column_status_page[0], "autochangepass");
-                    Intent repeat = new Intent(getApplicationContext(), SecurityActivity.class);
-                    startActivity(repeat);
+                    Intent intent = new Intent(getApplicationContext(), SecurityActivity.class);
+                    startActivity(intent);
 
                 } else {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AddDevice.this);
@@ -476,9 +476,9 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
         }
         Log.i("onclick back icon : ", "status_connect : " + status_connect);
 
-        // With 5 fields, a row "1#Car#addr#pw#on#" becomes test[i] = {"1", "Car", "addr", "pw",
+        // With 5 fields, a row "1#Car#addr#pw#on#" becomes rows[i] = {"1", "Car", "addr", "pw",
         // "on"}.
-        String[][] test = ByPart_SQL(keep, 5);
+        String[][] rows = ByPart_SQL(keep, 5);
         /*
          พารามิเตอร์ของ ByPart_SQL เรียงตามนี้ 0-4
         0 uuid
@@ -495,10 +495,10 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
         status_sw = new String[keep.size()];
 
         for (int i = 0; i < keep.size(); i++) {
-            name[i] = test[i][1];
-            uuid[i] = test[i][2];
-            pass[i] = test[i][3];
-            status_sw[i] = test[i][4];
+            name[i] = rows[i][1];
+            uuid[i] = rows[i][2];
+            pass[i] = rows[i][3];
+            status_sw[i] = rows[i][4];
         }
 
         // A new DeviceList is built on every call, so any reference to the previous adapter no
@@ -618,10 +618,10 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * name is the Thai message and name2 the English one; time is the auto-close delay in
+     * message is the Thai text and messageEnglish the English one; time is the auto-close delay in
      * milliseconds passed to timeoutwait.
      */
-    public void waitprocessDialog(String name, String name2, int time) {
+    public void waitprocessDialog(String message, String messageEnglish, int time) {
         if (!waitprocess) {
             waitprocess = true;
             Log.i("wait", "processDialogLoop");
@@ -631,7 +631,7 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
             ck_status_language();
             if (status_language == 1) {
 
-                wait.setMessage(name);
+                wait.setMessage(message);
 
                 wait.setButton(Dialog.BUTTON_NEGATIVE, "ยกเลิก", new DialogInterface.OnClickListener() {
                     @Override
@@ -642,7 +642,7 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
                     }
                 });
             } else if (status_language == 2) {
-                wait.setMessage(name2);
+                wait.setMessage(messageEnglish);
 
                 wait.setButton(Dialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
                     @Override
@@ -856,20 +856,20 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
         // Splits each row at every '#': the text before each '#' becomes the next field, and any
         // text after the last '#' is dropped. With paraLength 5, a row with only three '#' leaves
         // fields 3 and 4 null, and a row with more than five throws
-        // ArrayIndexOutOfBoundsException; From and substring are reset for each row.
+        // ArrayIndexOutOfBoundsException; From and fieldIndex are reset for each row.
         int From = 0;
-        int substring = 0;
+        int fieldIndex = 0;
         String[][] dataResult = new String[datalist.size()][paraLength];
         for (int i = 0; i < datalist.size(); i++) {
-            for (int finfd3 = 0; finfd3 < datalist.get(i).length(); finfd3++) {
-                if (datalist.get(i).substring(finfd3, finfd3 + 1).equals("#")) {
-                    dataResult[i][substring] = datalist.get(i).substring(From, finfd3);
-                    Log.i("data", dataResult[i][substring]);
-                    substring++;
-                    From = finfd3 + 1;
+            for (int charIndex = 0; charIndex < datalist.get(i).length(); charIndex++) {
+                if (datalist.get(i).substring(charIndex, charIndex + 1).equals("#")) {
+                    dataResult[i][fieldIndex] = datalist.get(i).substring(From, charIndex);
+                    Log.i("data", dataResult[i][fieldIndex]);
+                    fieldIndex++;
+                    From = charIndex + 1;
                 }
             }
-            substring = 0;
+            fieldIndex = 0;
             From = 0;
         }
 
@@ -985,9 +985,9 @@ public class AddDevice extends AppCompatActivity implements AdapterView.OnItemCl
             cancel.setText("CANCEL");
         }
 
-        String change_namble = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[0]);
+        String currentName = Adapter_Data.Read(getApplicationContext(), table_Device, column_Device[0]);
         EditText edt_input = (EditText) _view.findViewById(R.id.editText);
-        edt_input.setText(change_namble);
+        edt_input.setText(currentName);
 
 
         ok.setOnClickListener(new View.OnClickListener() {

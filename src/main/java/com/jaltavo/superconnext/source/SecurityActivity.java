@@ -153,11 +153,11 @@ public class SecurityActivity extends AppCompatActivity {
     int onIG = 0;
 
     /**
-     * st_stopEngine is refreshed from Adapter_Data.getmconnect only on the activateantitheft page;
+     * connected is refreshed from Adapter_Data.getmconnect only on the activateantitheft page;
      * state_onIG is -1 when idle, 0 when armed, 1 while the turn-on-switch prompt is up, 2 on
      * reconnect, and 3 after timeoutwaitInit fires.
      */
-    boolean st_stopEngine, status_connecting;
+    boolean connected, status_connecting;
     int state_onIG = -1;
 
 
@@ -559,11 +559,11 @@ public class SecurityActivity extends AppCompatActivity {
      * 5); pressing 6 stores Number[5]=6, countNumber becomes 6, all six indicators light and the
      * page action gets "123456". A further press only moves countNumber to 7, so no action runs.
      */
-    public void setImageNumber(boolean b, int valueOfk) {
-        if (b) {
+    public void setImageNumber(boolean add, int digit) {
+        if (add) {
             //add number
             if (countNumber < 6) {
-                Number[countNumber] = valueOfk;
+                Number[countNumber] = digit;
             }
             countNumber++;
             if (countNumber > 6) {
@@ -575,7 +575,7 @@ public class SecurityActivity extends AppCompatActivity {
                 // Writes -1 into the slot after the last digit and then decrements; the removed
                 // digit drops out because only indices below countNumber are joined. Example: with
                 // count 3 and digits 4,5,6, the count becomes 2 and the PIN text becomes "45".
-                Number[countNumber] = valueOfk;
+                Number[countNumber] = digit;
             }
             countNumber--;
             // Delete on an empty pad leaves the count at 0.
@@ -589,7 +589,7 @@ public class SecurityActivity extends AppCompatActivity {
         StringBuilder sb = new StringBuilder();
         for (int j = 0; j < 6; j++) {
             if (j < countNumber) {
-                sb.append(String.valueOf(Number[j]));
+                sb.append(Number[j]);
                 ImageNumber[j].setImageResource(R.drawable.security_pin_select);
             } else {
                 ImageNumber[j].setImageResource(R.drawable.security_pin);
@@ -597,7 +597,7 @@ public class SecurityActivity extends AppCompatActivity {
         }
         Log.i("resalt", "sNum count " + countNumber);
         // All actions below fire only when a sixth digit is added, not when a seventh is deleted.
-        if (b && countNumber == 6) {
+        if (add && countNumber == 6) {
             if (page.equals("changepassword")) {
                 // Setting status_chk_rx to 1 makes the poll start watching doneorfail for this
                 // operation.
@@ -667,7 +667,7 @@ public class SecurityActivity extends AppCompatActivity {
                 antitheft_pass = String.valueOf(sb);
                 // The PIN is stored in column 6 before sending, whatever the outcome.
                 Adapter_Data.Save(getApplicationContext(), table_setting_security,
-                        column_setting_security[6], String.valueOf(antitheft_pass));
+                        column_setting_security[6], antitheft_pass);
                 Log.i("sendpass", "passsend antitheft");
                 Log.i("status antithef log send", " sNumber to send");
                 Log.i("status antithef log send", " antithef pass  to send");
@@ -698,7 +698,7 @@ public class SecurityActivity extends AppCompatActivity {
                 test_antitheft_pass = String.valueOf(sb);
                 String status_popup_ontest = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[3]);
                 //testantitheft
-                Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[6], String.valueOf(test_antitheft_pass));
+                Adapter_Data.Save(getApplicationContext(), table_setting_security, column_setting_security[6], test_antitheft_pass);
                 status_chk_rx = 1;
                 SendService.sendData("$TESTRELAYON" + test_antitheft_pass + "\r\n");
                 waitprocessDialog("wait", "กรุณารอสักครู่....", "Please wait....", 3000);
@@ -926,7 +926,7 @@ public class SecurityActivity extends AppCompatActivity {
      * and sets timeout to 1, and the next poll then shows the no-connection dialog. Any exception
      * is swallowed, which also skips setting timeout.
      */
-    void timeoutwait(String name, int second) {
+    void timeoutwait(String name, int delayMillis) {
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
@@ -937,7 +937,7 @@ public class SecurityActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
-        }, second);
+        }, delayMillis);
     }
 
     Timer initTimer;
@@ -1170,7 +1170,7 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every poll while st_stopEngine is false, but acts only once, when state_onIG is 0:
+     * Runs on every poll while connected is false, but acts only once, when state_onIG is 0:
      * the stop-engine wait is replaced by a 30 second turn-on-switch prompt and the state moves to
      * 1. On other pages state_onIG is -1, so nothing happens.
      */
@@ -1191,7 +1191,7 @@ public class SecurityActivity extends AppCompatActivity {
     public void ckstatusreconnect() {
         cancelwaitprocess("turnonswitch");
         if (state_onIG == 2) {
-            if (st_stopEngine == true) {
+            if (connected == true) {
                 state_onIG = -1;
                 AlertDialog_StopEngine();
             }
@@ -1485,8 +1485,8 @@ public class SecurityActivity extends AppCompatActivity {
                     cancelAllWaitProcess();
                     setStopAsyncTask();
                     finish();
-                    Intent i1 = new Intent(SecurityActivity.this, SecurityActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent(SecurityActivity.this, SecurityActivity.class);
+                    startActivity(intent);
                     dialogInterface.cancel();
                 }
             });
@@ -1500,8 +1500,8 @@ public class SecurityActivity extends AppCompatActivity {
                     setopenAntitheftNew();
                     setStopAsyncTask();
                     finish();
-                    Intent i1 = new Intent(SecurityActivity.this, SecurityActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent(SecurityActivity.this, SecurityActivity.class);
+                    startActivity(intent);
                     dialogInterface.cancel();
                 }
             });
@@ -1659,14 +1659,14 @@ public class SecurityActivity extends AppCompatActivity {
             status_connecting = BluetoothLeService.isconnectting;
             if (status_chk_rx == 1) {
                 checkWaitCallBackChangePw();
-                // Outside the antitheft page st_stopEngine stays false, so ckstatusdisconnect is
+                // Outside the antitheft page connected stays false, so ckstatusdisconnect is
                 // called but does nothing while state_onIG is -1.
                 if (page.equals("activateantitheft")) {
-                    st_stopEngine = Adapter_Data.getmconnect();
+                    connected = Adapter_Data.getmconnect();
                 }
-                if (st_stopEngine == false) {
+                if (connected == false) {
                     ckstatusdisconnect();
-                } else if (st_stopEngine == true) {
+                } else if (connected == true) {
                     // Moves from the prompt state 1 to 2 the first time the link is seen again, so
                     // ckstatusreconnect shows its dialog once.
                     if (state_onIG == 1) {
@@ -1704,22 +1704,22 @@ public class SecurityActivity extends AppCompatActivity {
      * '#' is dropped, unused slots stay null, and more than no pieces in a row throws
      * ArrayIndexOutOfBoundsException. Example: "a#bc#d" with no=3 gives {"a", "bc", null}.
      */
-    public String[][] ByPart_SQL(List<String> result2, int no) { // no = number of parts per row
-        String[][] value_xy = new String[result2.size()][no];
-        int value = 0;
+    public String[][] ByPart_SQL(List<String> rows, int no) { // no = number of parts per row
+        String[][] value_xy = new String[rows.size()][no];
+        int start = 0;
 
-        for (int x = 0; x < result2.size(); x++) {
+        for (int x = 0; x < rows.size(); x++) {
             int count = 0;
-            for (int y = 0; y < result2.get(x).length(); y++) {
-                String s = result2.get(x);
+            for (int y = 0; y < rows.get(x).length(); y++) {
+                String s = rows.get(x);
                 if (s.substring(y, y + 1).equals("#")) {
-                    value_xy[x][count] = result2.get(x).substring(value, y);
+                    value_xy[x][count] = rows.get(x).substring(start, y);
                     count++;
-                    value = y + 1;
+                    start = y + 1;
                 }
             }
             // The start offset is reset for each row, because substring positions are per string.
-            value = 0;
+            start = 0;
         }
         return value_xy;
     }

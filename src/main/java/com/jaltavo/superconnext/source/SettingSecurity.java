@@ -276,8 +276,8 @@ public class SettingSecurity extends AppCompatActivity {
                     // Raising open_auto makes the next poll tick open SecurityActivity with page
                     // "swchangeauto". The UUID and name saved alongside identify the device.
                     Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[4], "ON");
-                    Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[5], String.valueOf(UUID));
-                    Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[6], String.valueOf(Name));
+                    Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[5], UUID);
+                    Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[6], Name);
                 } else {
                     mTable.setSTATUS("OFF");
                     Adapter_Data.Save(getApplicationContext(), table_device_list, column_device_list[0], "OFF");
@@ -509,19 +509,19 @@ public class SettingSecurity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (btn_delay.isChecked()) {
-                                String ck = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
+                                String password = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
                                 // The command is "$RELAYON" or "$RELAYOFF" followed by the stored
                                 // password and CRLF. delay records which success dialog to show
                                 // once the reply arrives.
                                 status_chk_rx = 1;
-                                SendService.sendData("$RELAYON" + ck + "\r\n");
+                                SendService.sendData("$RELAYON" + password + "\r\n");
                                 waitprocessDialog();
                                 delay = 1;
 
                             } else {
-                                String ck = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
+                                String password = Adapter_Data.Read(getApplicationContext(), table_setting_security, column_setting_security[6]);
                                 status_chk_rx = 1;
-                                SendService.sendData("$RELAYOFF" + ck + "\r\n");
+                                SendService.sendData("$RELAYOFF" + password + "\r\n");
                                 waitprocessDialog();
                                 delay = 2;
                             }

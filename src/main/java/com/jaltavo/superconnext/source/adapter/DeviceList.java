@@ -31,7 +31,7 @@ public class DeviceList extends BaseAdapter {
     String table_device_list="Device_list";
     String[] column_device_list={"status_sw","st_onresume","position_delete","ChangePassAuto","open_auto",
             "macadddress","name","change_nameble"};
-    private TextView strname,strmacaddress;
+    private TextView txt_name,txt_macaddress;
     ImageView btnchangenameble;
     private Boolean mconnect=false;
     String table_Device="Device";
@@ -87,26 +87,26 @@ public class DeviceList extends BaseAdapter {
             btnchangenameble=(ImageView)gridView.findViewById(R.id.btn_change_nameble);
             // A new DBHelper is created on every getView call, and another on every switch click.
             mHelper=new DBHelper(mContext);
-            // addd holds the stored device address; rows are matched against it to choose the
+            // storedAddress is the saved device address; rows are matched against it to choose the
             // connected look.
-            String addd=Adapter_Data.Read(mContext,table_Device,column_Device[1]);
+            String storedAddress=Adapter_Data.Read(mContext,table_Device,column_Device[1]);
             Adapter_Data.Read(mContext,table_Device,column_Device[0]);
             LinearLayout ll_statusbat_connect=(LinearLayout)gridView.findViewById(R.id.statusbar_connect);
             sw_auto=(Switch)gridView.findViewById(R.id.sw_auto);
 
         // With no stored address the record scan is skipped and positionmacaddress keeps its
         // earlier value.
-        if(addd!=null) {
-                    List<String> lisold_data = mHelper.getStateMain();
+        if(storedAddress!=null) {
+                    List<String> storedRecords = mHelper.getStateMain();
             // Each stored record is split on '#' into at most 5 fields; field 2 is compared with
             // the stored address. A record with fewer than three '#'-terminated fields leaves that
             // slot null, and equals then throws.
-            String outputdevice[][] = ByPart_SQL(lisold_data, 5);
+            String recordFields[][] = ByPart_SQL(storedRecords, 5);
 
             // If several records match, the last matching index wins.
-            for (int i = 0; i < lisold_data.size(); i++) {
+            for (int i = 0; i < storedRecords.size(); i++) {
 
-                if (outputdevice[i][2].equals(addd)) {
+                if (recordFields[i][2].equals(storedAddress)) {
                     positionmacaddress = i;
 
                 }
@@ -117,21 +117,21 @@ public class DeviceList extends BaseAdapter {
             mconnect= Adapter_Data.getmconnect();
 
 
-            strname=(TextView)gridView.findViewById(R.id.device_name);
-            strmacaddress=(TextView)gridView.findViewById(R.id.device_address);
+            txt_name=(TextView)gridView.findViewById(R.id.device_name);
+            txt_macaddress=(TextView)gridView.findViewById(R.id.device_address);
             Switch sw=(Switch)gridView.findViewById(R.id.sw_auto);
 
-            String st=Adapter_Data.Read(mContext, table_status_language, column_status_language[0]);
+            String language=Adapter_Data.Read(mContext, table_status_language, column_status_language[0]);
             // A status other than "ON" or "OFF" leaves the switch state and text as the recycled
             // view had them. A language other than "thai" or "english" leaves the text unchanged
             // too.
             if(status_sw[position].equals("ON")){
                 sw.setChecked(true);
 
-                if(st.equals("thai")){
+                if(language.equals("thai")){
                     sw.setText("ปลดล็อคอัตโนมัติ");
 
-                }else if(st.equals("english")){
+                }else if(language.equals("english")){
                     sw.setText("Automatic Unlock");
 
                 }
@@ -139,10 +139,10 @@ public class DeviceList extends BaseAdapter {
 
             }else if(status_sw[position].equals("OFF")){
                 sw.setChecked(false);
-                if(st.equals("thai")){
+                if(language.equals("thai")){
                     sw.setText("ปลดล็อคอัตโนมัติ");
 
-                }else if(st.equals("english")){
+                }else if(language.equals("english")){
                     sw.setText("Automatic Unlock");
 
                 }
@@ -151,7 +151,7 @@ public class DeviceList extends BaseAdapter {
 
 
 
-            // The listener captures this row's position, st and the switch, so it is rebound on
+            // The listener captures the row position, language and the switch, so it is rebound on
             // every getView to follow view recycling.
             sw.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,10 +168,10 @@ public class DeviceList extends BaseAdapter {
                     // "OFF" into status_sw and the row record; only the checked branch also saves
                     // open_auto, macadddress and name.
                     if(sw.isChecked()==true){
-                        if(st.equals("thai")){
+                        if(language.equals("thai")){
                             sw.setText("ปลดล็อคอัตโนมัติ");
 
-                        }else if(st.equals("english")){
+                        }else if(language.equals("english")){
                             sw.setText("Automatic Unlock");
 
                         }
@@ -184,10 +184,10 @@ public class DeviceList extends BaseAdapter {
 
                     }else{
                         sw.setChecked(false);
-                        if(st.equals("thai")){
+                        if(language.equals("thai")){
                             sw.setText("ปลดล็อคอัตโนมัติ");
 
-                        }else if(st.equals("english")){
+                        }else if(language.equals("english")){
                             sw.setText("Automatic Unlock");
 
                         }
@@ -214,7 +214,7 @@ public class DeviceList extends BaseAdapter {
             // A row is shown as connected only when the link flag is set and its uuid equals the
             // stored address. In every branch sw_auto is made invisible.
             if(Adapter_Data.getmconnect()) {
-            if(uuid[position].equals(addd)){
+            if(uuid[position].equals(storedAddress)){
                 btnchangenameble.setEnabled(true);
                 btnchangenameble.setImageResource(R.drawable.menu_img_select_device);
                 sw_auto.setVisibility(View.INVISIBLE);
@@ -235,15 +235,15 @@ public class DeviceList extends BaseAdapter {
             }
 
             final LinearLayout remove = (LinearLayout) gridView.findViewById(R.id.delete_device);
-            String st_delete=Adapter_Data.Read(mContext, table_status_language, column_status_language[0]);
-            TextView delete=(TextView)gridView.findViewById(R.id.changepass);
+            String labelLanguage=Adapter_Data.Read(mContext, table_status_language, column_status_language[0]);
+            TextView changepass=(TextView)gridView.findViewById(R.id.changepass);
             TextView delete_device=(TextView)gridView.findViewById(R.id.delete_adddevice);
-            if(st_delete.equals("thai")){
-                delete.setText("เปลี่ยนรหัสผ่าน");
+            if(labelLanguage.equals("thai")){
+                changepass.setText("เปลี่ยนรหัสผ่าน");
                 delete_device.setText("ลบ");
 
-            }else if(st_delete.equals("english")){
-                delete.setText("Change password");
+            }else if(labelLanguage.equals("english")){
+                changepass.setText("Change password");
                 delete_device.setText("Delete");
 
             }
@@ -271,30 +271,30 @@ public class DeviceList extends BaseAdapter {
             });
 
 
-            strname.setText(name[position]);
-            strmacaddress.setText(uuid[position]);
+            txt_name.setText(name[position]);
+            txt_macaddress.setText(uuid[position]);
         } catch (Error er) {
             Log.i("dddd", "positiodddn = "+ position);
         }
         return gridView;
     }
     // Splits each record into fields, each field terminated by '#'.
-    public String[][] ByPart_SQL(List<String> input, int row) {
-        String[][] output = new String[input.size()][row];
+    public String[][] ByPart_SQL(List<String> input, int columns) {
+        String[][] output = new String[input.size()][columns];
 
 
         int x = 0;
         int y = 0;
         for (int i = 0; i < input.size(); i++) {
             x = 0;
-            String pass = "";
+            String part = "";
             for (int j = 0; j < input.get(i).length(); j++) {
 
                 if (input.get(i).substring(j, j + 1).equals("#")) {
-                    pass = input.get(i).substring(y, j);
+                    part = input.get(i).substring(y, j);
                     // y marks the start of the next field and is reset to 0 for each record.
                     y = j + 1;
-                    output[i][x] = pass;
+                    output[i][x] = part;
                     Log.i("data", output[i][x]);
                     x++;
                 }
