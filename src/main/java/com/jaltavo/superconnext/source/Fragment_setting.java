@@ -60,8 +60,7 @@ public class Fragment_setting extends Fragment {
     }
 
     public static Fragment_setting newInstance() {
-        Fragment_setting fragment = new Fragment_setting();
-        return fragment;
+        return new Fragment_setting();
     }
 
     @Override
@@ -161,7 +160,7 @@ public class Fragment_setting extends Fragment {
                     // rx_status "0" marks that a rename has been sent; the command is "$NAME" plus
                     // the name, ended by CR LF.
                     Adapter_Data.Save(getActivity().getApplicationContext(), table_status_send, column_status_send[0], "0");
-                    Adapter_Data.Save(getActivity().getApplicationContext(), table_Device, column_Device[0], String.valueOf(blueName));
+                    Adapter_Data.Save(getActivity().getApplicationContext(), table_Device, column_Device[0], blueName);
                     SendService.sendData("$NAME" + blueName + "\r\n");
                     Log.i("NameBluetooth","Change Name");
                     // Non-cancelable dialog closed only by timeout() after 10 seconds.

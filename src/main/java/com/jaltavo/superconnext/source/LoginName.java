@@ -52,9 +52,9 @@ public class LoginName extends AppCompatActivity {
         if (Setting_Yamaha.status_nickname_yamaha == 1) {
             editTextname.setText(Adapter_Data.Read(getApplicationContext(), table_name, column_name[0]));
         }
-        final ImageView login_name = findViewById(R.id.login_ok);
+        final ImageView btn_login_ok = findViewById(R.id.login_ok);
         final TextView textmaxcharactor = findViewById(R.id.textshow_warning);
-        login_name.setOnClickListener(new View.OnClickListener() {
+        btn_login_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String name = editTextname.getText().toString(); // Put Text on String
@@ -110,10 +110,10 @@ public class LoginName extends AppCompatActivity {
      * status_language keeps its earlier value when the stored string matches neither language.
      */
     public void ck_status_language() {
-        String STATUS_LANGUAGE = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
-        if (STATUS_LANGUAGE.equals("thai")) {
+        String storedLanguage = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
+        if (storedLanguage.equals("thai")) {
             status_language = 1;
-        } else if (STATUS_LANGUAGE.equals("english")) {
+        } else if (storedLanguage.equals("english")) {
             status_language = 2;
         }
     }

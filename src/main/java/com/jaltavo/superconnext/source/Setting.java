@@ -118,18 +118,18 @@ public class Setting extends AppCompatActivity {
     }
 
     public void Update_status() {
-        String data0 = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
-        String data1 = Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[0]);
+        String language = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
+        String setting_rpmgauge = Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[0]);
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         // Values other than "thai" and "english" leave the title unchanged. Read must return
         // non-null here, or equals throws.
-        if (data0.equals("thai")) {
+        if (language.equals("thai")) {
 
             getSupportActionBar().setTitle("ตั้งค่า");
 
-        } else if (data0.equals("english")) {
+        } else if (language.equals("english")) {
 
             getSupportActionBar().setTitle("Setting");
 
@@ -151,10 +151,6 @@ public class Setting extends AppCompatActivity {
         TextView tv_status_temp = findViewById(R.id.status_temp);
         TextView tv_status_name = findViewById(R.id.status_name);
         TextView tv_status_tempmode = findViewById(R.id.status_tempmode);
-
-        String setting_rpmgauge;
-
-        setting_rpmgauge = data1;
 
         //language
         if (status_language.equals("thai")) {
@@ -216,16 +212,16 @@ public class Setting extends AppCompatActivity {
         // the old views. The new instance reads the stored settings again.
         if(currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
             finish();
-            Intent a = new Intent(this, Setting.class);
-            startActivity(a);
+            Intent intent = new Intent(this, Setting.class);
+            startActivity(intent);
 
             Update_status();
             Initid_button();
 
         }else if(currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             finish();
-            Intent a = new Intent(this, Setting.class);
-            startActivity(a);
+            Intent intent = new Intent(this, Setting.class);
+            startActivity(intent);
 
             Update_status();
             Initid_button();
@@ -250,26 +246,26 @@ public class Setting extends AppCompatActivity {
                 final AlertDialog.Builder mBuilder = new AlertDialog.Builder(Setting.this);
                 final View mView = getLayoutInflater().inflate(R.layout.fragment_gauge, null);
                 mBuilder.setView(mView);
-                final AlertDialog bgauge = mBuilder.create();
+                final AlertDialog dialog_gauge = mBuilder.create();
 
                 final ImageButton image_select_rpm10 = mView.findViewById(R.id.select_rpm10);
                 final ImageButton image_select_rpm15 = mView.findViewById(R.id.select_rpm15);
                 TextView tv_save = mView.findViewById(R.id.tv_save);
 
-                String data0 = Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[0]);
+                String gaugerpm = Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[0]);
 
                 // Each of these is held in a one-element array so the nested click listeners can
                 // change the choice. It starts at 0 when the stored value is unknown, and in that
                 // case save writes nothing.
                 final int[] sgauge = {0};
 
-                Log.i("Checkrpm", "status : " + data0);
+                Log.i("Checkrpm", "status : " + gaugerpm);
 
-                if (data0.equals("gaugerpm10")) {
+                if (gaugerpm.equals("gaugerpm10")) {
                     sgauge[0] = 10;
                     image_select_rpm10.setImageResource(R.drawable.gauge10rpm);
                     image_select_rpm15.setImageResource(R.drawable.gauge15rpm_non);
-                } else if (data0.equals("gaugerpm15")) {
+                } else if (gaugerpm.equals("gaugerpm15")) {
                     sgauge[0] = 15;
                     image_select_rpm10.setImageResource(R.drawable.gauge10rpm_non);
                     image_select_rpm15.setImageResource(R.drawable.gauge15rpm);
@@ -305,15 +301,15 @@ public class Setting extends AppCompatActivity {
                             tv_status_gaugerpm.setText("15000");
                         }
 
-                        bgauge.dismiss();
+                        dialog_gauge.dismiss();
 
                     }
                 });
 
                 // Dialogs close only through their save buttons, not by a touch outside, so a
                 // choice is always either saved or left as it was.
-                bgauge.setCanceledOnTouchOutside(false);
-                bgauge.show();
+                dialog_gauge.setCanceledOnTouchOutside(false);
+                dialog_gauge.show();
 
             }
         });
@@ -325,23 +321,23 @@ public class Setting extends AppCompatActivity {
                 final AlertDialog.Builder mBuilder = new AlertDialog.Builder(Setting.this);
                 final View mView = getLayoutInflater().inflate(R.layout.fragment_language, null);
                 mBuilder.setView(mView);
-                final AlertDialog blanguage = mBuilder.create();
+                final AlertDialog dialog_language = mBuilder.create();
 
                 final Button language_thai = mView.findViewById(R.id.btn_thai);
                 final Button language_eng = mView.findViewById(R.id.btn_eng);
                 TextView language_save = mView.findViewById(R.id.tv_save_language);
 
-                String data0 = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
+                String language = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
 
                 final int[] s_language = {0};
 
-                Log.i("Checkrpm", "status : " + data0);
+                Log.i("Checkrpm", "status : " + language);
 
-                if (data0.equals("thai")) {
+                if (language.equals("thai")) {
                     s_language[0] = 1;
                     language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
                     language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
-                } else if (data0.equals("english")) {
+                } else if (language.equals("english")) {
                     s_language[0] = 2;
                     language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
                     language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
@@ -390,7 +386,7 @@ public class Setting extends AppCompatActivity {
 
                         }
 
-                        blanguage.dismiss();
+                        dialog_language.dismiss();
 
                         // The activity is restarted so that attachBaseContext runs again under the
                         // newly stored language.
@@ -401,8 +397,8 @@ public class Setting extends AppCompatActivity {
                     }
                 });
 
-                blanguage.setCanceledOnTouchOutside(false);
-                blanguage.show();
+                dialog_language.setCanceledOnTouchOutside(false);
+                dialog_language.show();
 
             }
         });
@@ -456,8 +452,8 @@ public class Setting extends AppCompatActivity {
 
                 button_minus.setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                        int loop = Integer.valueOf(tv_resalt.getText().toString());
-                        setRepeatingAsyncTask_plus(loop, tv_resalt, 2);
+                        int temp = Integer.valueOf(tv_resalt.getText().toString());
+                        setRepeatingAsyncTask_plus(temp, tv_resalt, 2);
                         // Returning false lets the normal click still fire when the finger lifts.
                         // That click calls setStopAsyncTask_plus, which is what ends the repeat.
                         return false;
@@ -466,8 +462,8 @@ public class Setting extends AppCompatActivity {
 
                 button_plus.setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                        int loop = Integer.valueOf(tv_resalt.getText().toString());
-                        setRepeatingAsyncTask_plus(loop, tv_resalt, 1);
+                        int temp = Integer.valueOf(tv_resalt.getText().toString());
+                        setRepeatingAsyncTask_plus(temp, tv_resalt, 1);
                         return false;
                     }
                 });
@@ -478,7 +474,7 @@ public class Setting extends AppCompatActivity {
 
                         // The shown text is saved as is. After plus or minus it lies between 80
                         // and 200, but it is not checked if it came straight from storage.
-                        Adapter_Data.Save(getApplicationContext(), table_setting, column_setting[2], String.valueOf(tv_resalt.getText().toString()));
+                        Adapter_Data.Save(getApplicationContext(), table_setting, column_setting[2], tv_resalt.getText().toString());
 
                         TextView textView = findViewById(R.id.status_temp);
                         textView.setText(tv_resalt.getText().toString());
@@ -508,13 +504,13 @@ public class Setting extends AppCompatActivity {
 
                 final int[] s_mode = {0};
 
-                String data0 = Adapter_Data.Read(getApplicationContext(), table_status_temperature_mode, column_status_temperature_mode[0]);
+                String temperature_mode = Adapter_Data.Read(getApplicationContext(), table_status_temperature_mode, column_status_temperature_mode[0]);
 
-                if (data0.equals("MODE1")) {
+                if (temperature_mode.equals("MODE1")) {
                     s_mode[0] = 1;
                     button_mode1.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
                     button_mode2.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
-                } else if (data0.equals("MODE2")) {
+                } else if (temperature_mode.equals("MODE2")) {
                     s_mode[0] = 2;
                     button_mode1.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
                     button_mode2.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
@@ -602,11 +598,11 @@ public class Setting extends AppCompatActivity {
 
     public void ck_status_language() {
 
-        String data0 = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
+        String language = Adapter_Data.Read(getApplicationContext(), table_status_language, column_status_language[0]);
 
-        if (data0.equals("thai")) {
+        if (language.equals("thai")) {
             status_language = 1;
-        } else if (data0.equals("english")) {
+        } else if (language.equals("english")) {
             status_language = 2;
         }
 
@@ -635,8 +631,8 @@ public class Setting extends AppCompatActivity {
                 try {
 
                     finish();
-                    Intent a = new Intent(Setting.this, Setting.class);
-                    startActivity(a);
+                    Intent intent = new Intent(Setting.this, Setting.class);
+                    startActivity(intent);
 
                     Update_status();
                     Initid_button();

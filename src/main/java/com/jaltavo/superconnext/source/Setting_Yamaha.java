@@ -56,15 +56,19 @@ public class Setting_Yamaha extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context base) {
         // "en" is passed to LocaleHelper as the fallback language when the context is attached.
-        Context context = LocaleHelper.onAttach(base, "en");
-        super.attachBaseContext(context);
+        super.attachBaseContext(LocaleHelper.onAttach(base, "en"));
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            decorView.setSystemUiVisibility(5638);
+            decorView.setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -201,8 +205,7 @@ public class Setting_Yamaha extends AppCompatActivity {
      */
     private void checkOrientationChanged() {
 
-        final Configuration configuration = getResources().getConfiguration();
-        int currentOrientation = configuration.orientation;
+        int currentOrientation = getResources().getConfiguration().orientation;
 
         if (currentOrientation != lastOrientation) {
             lastOrientation = currentOrientation;
@@ -213,14 +216,14 @@ public class Setting_Yamaha extends AppCompatActivity {
     // Restarts the activity so the layout matches the new orientation
     private void onScreenOrientationChange(int aCurrentOrientation) {
          Log.i ( "Ooo", "current " + aCurrentOrientation );
-         if (aCurrentOrientation == 1) {
+         if (aCurrentOrientation == Configuration.ORIENTATION_PORTRAIT) {
              finish ();
                 Intent intent = new Intent ( Setting_Yamaha.this, Setting_Yamaha.class );
                 startActivity ( intent );
                 Update_status ();
                 Initid_button ();
             }
-            else if (aCurrentOrientation == 2) {
+            else if (aCurrentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
              finish ();
                 Intent intent = new Intent ( Setting_Yamaha.this, Setting_Yamaha.class );
                 startActivity ( intent );
@@ -263,7 +266,7 @@ public class Setting_Yamaha extends AppCompatActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 View convertView = inflater.inflate(R.layout.fragment_gauge, null);
                 builder.setView(convertView);
-                final AlertDialog bgauge = builder.create();
+                final AlertDialog dialog_gauge = builder.create();
 
 
                 ImageButton image_select_rpm10 = (ImageButton) convertView.findViewById(R.id.select_rpm10);
@@ -336,15 +339,15 @@ public class Setting_Yamaha extends AppCompatActivity {
                             status_rpm.setText("15000");
 
                         }
-                        bgauge.dismiss();
+                        dialog_gauge.dismiss();
 
                     }
                 });
 
                 // Touching outside does not close these dialogs, so they close only through their
                 // own buttons or back.
-                bgauge.setCanceledOnTouchOutside(false);
-                bgauge.show();
+                dialog_gauge.setCanceledOnTouchOutside(false);
+                dialog_gauge.show();
 
 
             }
@@ -409,7 +412,7 @@ public class Setting_Yamaha extends AppCompatActivity {
                 View convertView = inflater.inflate(R.layout.fragment_language, null);
                 builder.setView(convertView);
 
-                final AlertDialog blanguage = builder.create();
+                final AlertDialog dialog_language = builder.create();
 
                 Button language_thai = (Button) convertView.findViewById(R.id.btn_thai);
                 Button language_eng = (Button) convertView.findViewById(R.id.btn_eng);
@@ -424,14 +427,12 @@ public class Setting_Yamaha extends AppCompatActivity {
                 final int[] check_select_language = {0};
                 if (language.equals("thai")) {
                     check_select_language[0] = 1;
-                    int colorselectlanguage = R.color.colorselectlanguage;
-                    language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorselectlanguage));
+                    language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
                     language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
                 } else if (language.equals("english")) {
                     check_select_language[0] = 2;
-                    int colorselectlanguage = R.color.colorselectlanguage;
                     language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
-                    language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorselectlanguage));
+                    language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
                 }
 
 
@@ -439,8 +440,7 @@ public class Setting_Yamaha extends AppCompatActivity {
                     @Override
                     public void onClick(View View) {
                         check_select_language[0] = 1;
-                        int colorselectlanguage = R.color.colorselectlanguage;
-                        language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorselectlanguage));
+                        language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
                         language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
 
 
@@ -451,9 +451,8 @@ public class Setting_Yamaha extends AppCompatActivity {
                     @Override
                     public void onClick(View View) {
                         check_select_language[0] = 2;
-                        int colorselectlanguage = R.color.colorselectlanguage;
                         language_thai.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), android.R.color.darker_gray));
-                        language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), colorselectlanguage));
+                        language_eng.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorselectlanguage));
 
 
                     }
@@ -488,7 +487,7 @@ public class Setting_Yamaha extends AppCompatActivity {
                             config.locale = new Locale("en");
                         }
 
-                        blanguage.dismiss();
+                        dialog_language.dismiss();
 
                         // The activity restarts itself so the new locale is applied by
                         // attachBaseContext and every label is read again.
@@ -498,8 +497,8 @@ public class Setting_Yamaha extends AppCompatActivity {
                     }
                 });
 
-                blanguage.setCanceledOnTouchOutside(false);
-                blanguage.show();
+                dialog_language.setCanceledOnTouchOutside(false);
+                dialog_language.show();
 
             }
         });
@@ -525,10 +524,7 @@ public class Setting_Yamaha extends AppCompatActivity {
 
                 TextView btn_ok_temp = (TextView) convertView.findViewById(R.id.btn_ok_temperature);
 
-                String ck_temp;
-
-                ck_temp = Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[2]);
-                tv_resalt.setText(ck_temp);
+                tv_resalt.setText(Adapter_Data.Read(getApplicationContext(), table_setting, column_setting[2]));
 
 
                 btn_plus.setOnClickListener(new View.OnClickListener() {
@@ -602,7 +598,7 @@ public class Setting_Yamaha extends AppCompatActivity {
                     public void onClick(View View) {
                         // Only the value in the dialog at the moment of OK is saved. Closing any
                         // other way keeps the old stored value.
-                        Adapter_Data.Save(getApplicationContext(), table_setting, column_setting[2], String.valueOf(tv_resalt.getText().toString())); // save
+                        Adapter_Data.Save(getApplicationContext(), table_setting, column_setting[2], tv_resalt.getText().toString()); // save
                         // เซ็ท ค่า
                         TextView setTemperature = (TextView) findViewById(R.id.status_temp);
                         setTemperature.setText(tv_resalt.getText().toString());

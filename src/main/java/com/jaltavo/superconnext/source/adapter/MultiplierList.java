@@ -21,7 +21,7 @@ public class MultiplierList extends BaseAdapter {
      * -1 means no row selected.
      */
     int selected_position = -1;
-    int stateout=1;
+    int firstBind=1;
     String table_multiplier ="status";
     String[] column_multiplier ={"rpmx"};
 
@@ -58,7 +58,7 @@ public class MultiplierList extends BaseAdapter {
         String rpm_status=Adapter_Data.Read(mContext, table_multiplier, column_multiplier[0]);
         // The stored value is read into selected_position only on the first bind. After that the
         // in-memory selection rules, so clicks on other rows uncheck this one on the next redraw.
-        if (stateout==1){
+        if (firstBind==1){
             // A null stored value throws here; an unknown value leaves the selection at -1.
             if(rpm_status.equals("50")) {
                 selected_position=0;
@@ -79,7 +79,7 @@ public class MultiplierList extends BaseAdapter {
                 selected_position=5;
                 chk.setChecked(true);
             }
-            stateout=0;
+            firstBind=0;
         }
         // Checked state is set explicitly on every bind so recycled views do not carry another
         // row's state.
