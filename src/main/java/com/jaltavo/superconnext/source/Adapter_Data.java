@@ -10,7 +10,7 @@ import android.util.Log;
  * under "name2".
  */
 public class Adapter_Data {
-    private static Boolean setm;
+    private static Boolean connected;
     private static float speed;
 
     public static void Save(Context context, String table,String column,String data){
@@ -31,24 +31,20 @@ public class Adapter_Data {
      */
     public static String Read(Context context,String table,String column){
         SharedPreferences sp=context.getSharedPreferences(table, Context.MODE_PRIVATE);
-        String mytitle= sp.getString(column,"fail");
-        return mytitle;
+        return sp.getString(column,"fail");
     }
     public static String Read(Context context,String table,String column,int index){
         String col = column+String.valueOf(index);
         SharedPreferences sp=context.getSharedPreferences(table, Context.MODE_PRIVATE);
-        String mytitle= sp.getString(col,"fail");
-        return mytitle;
+        return sp.getString(col,"fail");
     }
     /**
      * Counts every key in the table, not rows; divide by the column count to get a row count.
      */
     public static int Lenght(Context context,String table){
-        int len ;
         SharedPreferences sharedPreferences = context.getSharedPreferences(table,Context.MODE_PRIVATE);
         Log.i("Show",String.valueOf(sharedPreferences.getAll().size()));
-        len = sharedPreferences.getAll().size();
-        return len;
+        return sharedPreferences.getAll().size();
     }
 
 
@@ -99,12 +95,12 @@ public class Adapter_Data {
 
     // whether a device is connected
     public static void setmconnect(Boolean mconnect){
-        setm = mconnect;
+        connected = mconnect;
     }
 
     public static boolean getmconnect(){
         // An unset flag counts as not connected.
-        return setm != null ? setm : false;
+        return connected != null ? connected : false;
     }
 
     static void setspd(float speed_){

@@ -34,7 +34,7 @@ public class DeviceScanActivity extends AppCompatActivity implements AdapterView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_scan);
-        ListView listView = (ListView) findViewById(R.id.listview_scan);
+        ListView listView = findViewById(R.id.listview_scan);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

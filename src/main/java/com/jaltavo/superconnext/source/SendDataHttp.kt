@@ -43,7 +43,7 @@ class SendDataHttp {
             override fun onResponse(call: Call?, response: Response?) {
                 try {
                     if (response!!.isSuccessful){
-                        Log.i("DataInCome", "${response.body()!!.string()}")
+                        Log.i("DataInCome", response.body()!!.string())
                     }
                     response.close()
                 }catch (e : Exception){

@@ -29,14 +29,13 @@ public class SendService{
     static int status_language;
 
     public static void  sendData(String data){
-        String ln = data;
-        Log.i("state read : ","msg :" + ln);
-        Log.i(TAG, "String to Hex:" + ln);
+        Log.i("state read : ","msg :" + data);
+        Log.i(TAG, "String to Hex:" + data);
         // This array is replaced by the encoded bytes; it is left as is only if UTF-8 is
         // unsupported, which Java never does.
-        byte[] sBytes = new byte[ln.length()];
+        byte[] sBytes = new byte[data.length()];
         try {
-            sBytes = ln.getBytes("UTF-8");
+            sBytes = data.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -76,10 +75,9 @@ public class SendService{
         main.send(sBytes);
     }
     public static void  sendData_readByte(String command,int type){
-        String value = command;
         // Read frame: &RR#command#tt% where tt is the type as at least 2 hex digits; e.g. type 10
         // gives "0a", turned into "0A" by the upper-casing below.
-        String ln =  "&RR#"+value+"#"+dataToHex(type,2)+"%";
+        String ln =  "&RR#"+command+"#"+dataToHex(type,2)+"%";
         Log.i(TAG, "String to Hex:" + ln);
         byte[] sBytes = new byte[ln.length()];
         try {
@@ -149,20 +147,19 @@ public class SendService{
      * NumberFormatException.
      */
     public static String HexToDec(String hex){
-        String decimal = String.valueOf(Long.parseLong(hex, 16));
-        return decimal;
+        return String.valueOf(Long.parseLong(hex, 16));
     }
     /**
-     * Pads the hex to j digits for j = 2, 3 or 4, and longer results keep only their last 4
+     * Pads the hex to the digits count (2, 3 or 4), and longer results keep only their last 4
      * digits, e.g. 70000 gives "11170" and then "1170". A non-numeric string throws
      * NumberFormatException.
      */
-    public static String dataToHex(String data,int j){
+    public static String dataToHex(String data,int digits){
         long long_data= Long.valueOf(data);
-        String hex=String.valueOf(Long.toHexString(long_data));
+        String hex=Long.toHexString(long_data);
         String addZero;
 
-        if(j==4) {
+        if(digits==4) {
             if (hex.length() == 3) {
                 addZero = "0" + hex;
             } else if (hex.length() == 2) {
@@ -172,7 +169,7 @@ public class SendService{
             } else {
                 addZero = hex;
             }
-        }else if(j==3){
+        }else if(digits==3){
             if (hex.length() == 2) {
                 addZero = "0" + hex;
             } else if (hex.length() == 1) {
@@ -180,7 +177,7 @@ public class SendService{
             }else {
                 addZero = hex;
             }
-        }else if(j==2){
+        }else if(digits==2){
             if (hex.length() == 1) {
                 addZero = "0" + hex;
             }else {
@@ -191,19 +188,17 @@ public class SendService{
         }
 
         if(hex.length()>4) {
-            int itemp = hex.length()-4;
-            String str=hex.substring(itemp,hex.length());
-            addZero=str;
+            addZero=hex.substring(hex.length()-4,hex.length());
         }
 
         return addZero;
     }
-    public static String dataToHex(int decimal,int j){
+    public static String dataToHex(int decimal,int digits){
         // A negative int becomes a 16-digit two's complement hex string, and only the last 4
         // digits are kept, e.g. -1 gives "ffff".
-        String hex = String.valueOf(Long.toHexString((long)decimal));
+        String hex = Long.toHexString(decimal);
         String addZero;
-        if(j==4) {
+        if(digits==4) {
             if (hex.length() == 3) {
                 addZero = "0" + hex;
             } else if (hex.length() == 2) {
@@ -213,7 +208,7 @@ public class SendService{
             } else {
                 addZero = hex;
             }
-        }else if(j==3){
+        }else if(digits==3){
             if (hex.length() == 2) {
                 addZero = "0" + hex;
             } else if (hex.length() == 1) {
@@ -221,7 +216,7 @@ public class SendService{
             }else {
                 addZero = hex;
             }
-        }else if(j==2){
+        }else if(digits==2){
             if (hex.length() == 1) {
                 addZero = "0" + hex;
             }else {
@@ -232,9 +227,7 @@ public class SendService{
         }
 
         if(hex.length()>4) {
-            int itemp = hex.length()-4;
-            String str=hex.substring(itemp,hex.length());
-            addZero=str;
+            addZero=hex.substring(hex.length()-4,hex.length());
         }
 
         return addZero;
@@ -302,7 +295,7 @@ public class SendService{
     }
     public void adjustFontScale( Context context, Configuration configuration) {
         // Font scale is fixed at 1, so text size ignores the user's system font setting.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1;
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

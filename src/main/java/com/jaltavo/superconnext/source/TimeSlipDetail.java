@@ -40,7 +40,7 @@ public class TimeSlipDetail extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_time_slip_detail, container, false);
-        table_detail = (TableLayout) view.findViewById(R.id.table_detail_timeslip);
+        table_detail = view.findViewById(R.id.table_detail_timeslip);
 
         ck_status_language();
         addRow(status_language == 1 ? head_th : head_en, true);
