@@ -497,11 +497,11 @@ class CalGSensor2{
             var distaceFollowFinish = s1
             var countStartV = v1
             var compSpeed : Double
-            var i = 0
+            var i = g.size - 1
 
-            while (i < g.size) {
-                compSpeed = calVReverse(countStartV, g[g.size - 1 - i])
-                distaceFollowFinish -= calS(countStartV, g[g.size - 1 - i])
+            while (i >= 0) {
+                compSpeed = calVReverse(countStartV, g[i])
+                distaceFollowFinish -= calS(countStartV, g[i])
                 countTime -= 0.01
 
                 if (compSpeed * 3.6 <= Speed) {
@@ -511,7 +511,7 @@ class CalGSensor2{
                 }
 
                 countStartV = compSpeed
-                i+=1
+                i-=1
             }
         }
 

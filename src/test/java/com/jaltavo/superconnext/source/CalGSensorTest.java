@@ -49,6 +49,15 @@ public class CalGSensorTest {
         return Math.sqrt(2 * metres / A);
     }
 
+    /** The tilt angle of each sample, as SpeedTest records it beside the x and z readings. */
+    private static ArrayList<Double> angles(ArrayList<Double> gx, ArrayList<Double> gz) {
+        ArrayList<Double> angle = new ArrayList<>();
+        for (int i = 0; i < gx.size(); i++) {
+            angle.add(Math.toDegrees(Math.atan2(gx.get(i), gz.get(i))));
+        }
+        return angle;
+    }
+
     private static double number(String table, String column) {
         return Double.parseDouble(Adapter_Data.Read(context(), table, column));
     }
@@ -100,17 +109,16 @@ public class CalGSensorTest {
             }
             Adapter_Data.Save(context(), "d_402", "RPM", upright ? "-" : "9000");
             List<ArrayList<Double>> xyz = run(2200, 400, 5);
-            ArrayList<Double> gx = upright ? xyz.get(2) : xyz.get(0), gz = new ArrayList<>(), angle = new ArrayList<>();
+            ArrayList<Double> gx = upright ? xyz.get(2) : xyz.get(0), gz = new ArrayList<>();
             ArrayList<Double> v = new ArrayList<>(), s = new ArrayList<>();
             for (int i = 0; i < gx.size(); i++) {
                 gz.add(upright ? -xyz.get(0).get(i) : xyz.get(2).get(i));
-                angle.add(Math.toDegrees(Math.atan2(gx.get(i), gz.get(i))));
                 double t = Math.max(0, (i - 400) * 0.01);
                 v.add(i % 100 == 50 ? A * t : -1.1);
                 s.add(i % 100 == 50 ? A / 2 * t * t : -1.1);
             }
             CalGSensor2 cal = new CalGSensor2();
-            cal.dataGsensor(context(), gx, gz, angle, g -> {
+            cal.dataGsensor(context(), gx, gz, angles(gx, gz), g -> {
                 cal.calFinalCrossGGPS(g, v, s);
                 return null;
             });
@@ -129,11 +137,7 @@ public class CalGSensorTest {
     /** SpeedTest's two calls, with g in place of the filtered reading of a phone lying flat. */
     private static void calculate(CalGSensor2 cal, ArrayList<Double> g, ArrayList<Double> v, ArrayList<Double> s) {
         List<ArrayList<Double>> flat = run(g.size(), g.size(), 7);
-        ArrayList<Double> angle = new ArrayList<>();
-        for (int i = 0; i < g.size(); i++) {
-            angle.add(Math.toDegrees(Math.atan2(flat.get(0).get(i), flat.get(2).get(i))));
-        }
-        cal.dataGsensor(context(), flat.get(0), flat.get(2), angle, filtered -> {
+        cal.dataGsensor(context(), flat.get(0), flat.get(2), angles(flat.get(0), flat.get(2)), filtered -> {
             cal.calFinalCrossGGPS(g, v, s);
             return null;
         });
@@ -186,10 +190,7 @@ public class CalGSensorTest {
     @Test
     public void accelerometerPathCopesWithSpikesAndASingleGpsFix() throws Exception {
         List<ArrayList<Double>> xyz = run(2200, 400, 6);
-        ArrayList<Double> gx = xyz.get(0), angle = new ArrayList<>();
-        for (int i = 0; i < gx.size(); i++) {
-            angle.add(Math.toDegrees(Math.atan2(gx.get(i), xyz.get(2).get(i))));
-        }
+        ArrayList<Double> gx = xyz.get(0), angle = angles(gx, xyz.get(2));
         gx.set(0, 150.0);
         gx.set(1000, 150.0);
         List<ArrayList<Double>> result = new ArrayList<>();
